@@ -1,0 +1,9 @@
+package com.account.client;
+
+public abstract interface CompletionListener
+{
+  /**
+   * Three strings and a flag are delivered together in one call.
+   */
+  public abstract void onComplete(String first, String second, String third, boolean flag);
+}

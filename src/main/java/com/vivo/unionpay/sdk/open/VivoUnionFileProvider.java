@@ -1,0 +1,10 @@
+package com.vivo.unionpay.sdk.open;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * A separate FileProvider subclass can be declared as its own provider in the manifest.
+ */
+public class VivoUnionFileProvider extends FileProvider {
+
+}
