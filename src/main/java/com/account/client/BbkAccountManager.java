@@ -518,7 +518,7 @@ public class BbkAccountManager {
         final Iterator<TokenCallback> iter2 = (Iterator<TokenCallback>)this.errorListeners.iterator();
         while (iter2.hasNext()) {
             final TokenCallback listener2 = (TokenCallback)iter2.next();
-            listener2.onResult(errorMessage);
+            listener2.onCode(errorMessage);
         }
     }
 
@@ -545,7 +545,7 @@ public class BbkAccountManager {
         final Iterator<TokenCallback> iter = (Iterator<TokenCallback>)this.errorListeners.iterator();
         while (iter.hasNext()) {
             final TokenCallback listener = (TokenCallback)iter.next();
-            listener.onResult(errorMessage);
+            listener.onCode(errorMessage);
         }
     }
     
@@ -563,7 +563,7 @@ public class BbkAccountManager {
         final HashMap<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("uuid", uuid);
         extraParams.put("pwd", pwd);
-        new HttpConnect(this.appContext, null, null).request(Constants.VERIFY_PASSWORD_URL, null, extraParams, 3, 1, null, new VerifyPasswordCallback());
+        new HttpConnect(this.appContext, null, null).connect(Constants.VERIFY_PASSWORD_URL, null, extraParams, 3, 1, null, new VerifyPasswordCallback());
         return extraParams;
     }
     
@@ -581,7 +581,7 @@ public class BbkAccountManager {
         final HashMap<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("e", "1");
         extraParams.put("pwd", Md5Utils.md5(pwd));
-        new HttpConnect(this.appContext, null, null).request(Constants.VERIFY_HASHED_PASSWORD_URL, null, extraParams, 3, 1, null, new VerifyPasswordTokenCallback());
+        new HttpConnect(this.appContext, null, null).connect(Constants.VERIFY_HASHED_PASSWORD_URL, null, extraParams, 3, 1, null, new VerifyPasswordTokenCallback());
         return extraParams;
     }
     
@@ -663,7 +663,7 @@ public class BbkAccountManager {
     private void fetchUserPhoto() {
         final HashMap<String, String> extraParams = new HashMap<String, String>();
         extraParams.put(this.uuidKey, this.getUuid());
-        new HttpConnect(this.appContext, null, null).request(Constants.USER_PHOTO_URL, null, extraParams, 2, 1, null, new UserPhotoCallback());
+        new HttpConnect(this.appContext, null, null).connect(Constants.USER_PHOTO_URL, null, extraParams, 2, 1, null, new UserPhotoCallback());
     }
 
     private String getCachedAuthToken() {
@@ -732,10 +732,10 @@ public class BbkAccountManager {
             }
         }
         if (Constants.useNewProtocol) {
-            new HttpConnect(this.appContext, null, null).request(this.tokenType, null, extraParams, 4, 1, null, new ExportOpenTokenCallback());
+            new HttpConnect(this.appContext, null, null).connect(this.tokenType, null, extraParams, 4, 1, null, new ExportOpenTokenCallback());
         }
         else {
-            new HttpConnect(this.appContext, null, null).request(this.tokenType, null, extraParams, 2, 1, null, new TokenInfoCallback());
+            new HttpConnect(this.appContext, null, null).connect(this.tokenType, null, extraParams, 2, 1, null, new TokenInfoCallback());
         }
         return extraParams;
     }
@@ -779,10 +779,10 @@ public class BbkAccountManager {
             }
         }
         if (Constants.useNewProtocol) {
-            new HttpConnect(this.appContext, null, null).request(this.tokenType, null, extraParams, 4, 1, null, new OpenTokenCallback());
+            new HttpConnect(this.appContext, null, null).connect(this.tokenType, null, extraParams, 4, 1, null, new OpenTokenCallback());
         }
         else {
-            new HttpConnect(this.appContext, null, null).request(this.tokenType, null, extraParams, 2, 1, null, new OpenTokenInfoCallback());
+            new HttpConnect(this.appContext, null, null).connect(this.tokenType, null, extraParams, 2, 1, null, new OpenTokenInfoCallback());
         }
         return extraParams;
     }
@@ -804,7 +804,7 @@ public class BbkAccountManager {
             extraParams.put("vivotoken", this.getUserData(this.vivotokenKey));
             extraParams.put("openid", this.getUserData(this.openIdKey));
         }
-        new HttpConnect(this.appContext, null, null).request(Constants.RETRIEVED_INFO_URL, null, extraParams, 3, 1, null, new RetrievedInfoCallback());
+        new HttpConnect(this.appContext, null, null).connect(Constants.RETRIEVED_INFO_URL, null, extraParams, 3, 1, null, new RetrievedInfoCallback());
         return extraParams;
     }
     
@@ -834,7 +834,7 @@ public class BbkAccountManager {
         final Iterator<TokenCallback> iter = (Iterator<TokenCallback>)this.errorListeners.iterator();
         while (iter.hasNext()) {
             final TokenCallback listener = (TokenCallback)iter.next();
-            listener.onResult(toJson(list).toString());
+            listener.onCode(toJson(list).toString());
         }
     }
     

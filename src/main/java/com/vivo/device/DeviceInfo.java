@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.util.Locale;
+
 /**
  * Static snapshot of device and app facts, filled by init; until then the fields keep their
  * defaults (versionCode -1, versionName "0").
@@ -83,7 +85,7 @@ public class DeviceInfo {
 
         // When the property is absent, romVersion, romPrefix and romSuffix keep their previous
         // values.
-        String version = SystemPropertiesReader.get("ro.vivo.product.version", null);
+        String version = SystemPropertyUtil.get("ro.vivo.product.version", null);
         if (version != null) {
             romVersion = version;
             try {
@@ -99,6 +101,17 @@ public class DeviceInfo {
         }
 
         AppVersion.loadVersion(context);
+    }
+
+    public static String getCountryCode() {
+        return SystemPropertyUtil.get("ro.product.country.region", Locale.getDefault().getCountry());
+    }
+
+    public static String getApkVersionCode(Context context) {
+        if (versionCode == -1) {
+            AppVersion.loadVersion(context);
+        }
+        return String.valueOf(versionCode);
     }
 
     public static class AppVersion {

@@ -44,10 +44,10 @@ public class LocaleStrings {
                 return field.get(null).toString();
             }
         } catch (NoSuchFieldException e) {
-            Log2.d("VivoValues", "getString e = " + e.getMessage());
+            Log2.debug("VivoValues", "getString e = " + e.getMessage());
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Log2.d("VivoValues", "getString e = " + e.getMessage());
+            Log2.debug("VivoValues", "getString e = " + e.getMessage());
             e.printStackTrace();
         }
         return "";

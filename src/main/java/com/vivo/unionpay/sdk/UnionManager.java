@@ -188,6 +188,10 @@ public class UnionManager {
         TrackUtils.trackStatus(appContext, "00004|036", returnCode);
     }
 
+    public void reportEvent(Context context, String eventId) {
+        TrackUtils.trackEvent(context, eventId);
+    }
+
     public void handlePackageStatus(int requestId, boolean success) {
         packageMonitor.handleStatus(requestId, success);
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.account.client.AccountsCallback;
-import com.account.client.CloudAccountManager;
+import com.account.client.BbkAccountManager;
 import com.vivo.unionpay.util.Log2;
 import com.vivo.unionpay.login.callback.LoginCallback;
 import com.vivo.unionpay.login.callback.TokenRefreshCallback;
@@ -16,7 +16,7 @@ public class AccountManager2 {
 
     private final static String TAG = "SdkAccountManager";
     private static AccountManager2 instance;
-    private CloudAccountManager accountManager;
+    private BbkAccountManager accountManager;
     private LoginCallback loginCallback;
     private Context appContext;
     private TokenUpdater tokenUpdater;
@@ -93,7 +93,7 @@ public class AccountManager2 {
         if (accountManager != null) return;
         if (context == null || TextUtils.isEmpty(partnerOpenId)) return;
         appContext = context.getApplicationContext();
-        accountManager = CloudAccountManager.getInstance(appContext);
+        accountManager = BbkAccountManager.getInstance(appContext);
         appId = partnerOpenId;
         packageName = context.getPackageName();
         tokenUpdater = new TokenUpdater();

@@ -2,7 +2,7 @@ package com.vivo.unionpay.login.manager;
 
 import android.text.TextUtils;
 
-import com.account.client.CloudAccountManager;
+import com.account.client.BbkAccountManager;
 import com.account.client.UrlCallback;
 import com.vivo.unionpay.util.JsonUtils;
 import com.vivo.unionpay.util.Log2;
@@ -36,7 +36,7 @@ public class TokenUpdater {
         }
     }
 
-    public void refreshOpenToken(final CloudAccountManager accountManager, String appId, final TokenRefreshCallback callback) {
+    public void refreshOpenToken(final BbkAccountManager accountManager, String appId, final TokenRefreshCallback callback) {
         // With a null manager or callback, nothing is reported.
         if (accountManager == null || callback == null) return;
         Log2.debug("ApkTokenUpdater", "refreshOpenToken");

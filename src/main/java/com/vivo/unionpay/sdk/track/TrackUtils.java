@@ -7,9 +7,9 @@ import android.os.SystemClock;
 
 import com.vivo.unionpay.utils.DeviceIdentity;
 import com.vivo.unionpay.utils.DeviceUtils;
-import com.vivo.unionpay.utils.Log2;
+import com.vivo.unionpay.util.Log2;
 import com.vivo.unionpay.utils.NetworkInfoUtils;
-import com.vivo.unionpay.utils.ProcessUtils;
+import com.vivo.unionpay.util.ProcessUtils;
 import com.vivo.unionpay.login.manager.AccountManager2;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class TrackUtils {
      * Per-report values: user id, time since boot and network type.
      */
     private static void formatParams(final Context context, Map<String, String> params) {
-        String userid = AccountManager2.getInstance().getUserId();
+        String userid = AccountManager2.getInstance().getOpenToken();
         params.put("userid", userid);
         params.put("elapsedtime", String.valueOf(SystemClock.elapsedRealtime()));
         params.put("nt", NetworkInfoUtils.getNetworkType(context));
@@ -216,6 +216,6 @@ public class TrackUtils {
                 url = URL_RELEASE_REPORT;
             }
         }
-        return url;
+        return System.getProperty("tsdk.report.url", url);
     }
 }

@@ -149,7 +149,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      */
     @Override
     public void onResume() {
-        if (loggedIn && floatStoreManager.shouldRestore()) {
+        if (loggedIn && floatStoreManager.wasWindowShownBefore()) {
             showFloatStoreIfNeeded();
         }
     }
@@ -550,7 +550,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      * hide float window
      */
     public void hideFloatStore() {
-        floatStoreManager.hide();
+        floatStoreManager.hideFloatWindow();
     }
 
 
@@ -559,9 +559,9 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      */
     public void showFloatStoreIfNeeded() {
         // The switch must be exactly 1, and a missing manager is skipped.
-        if (GlobalConfig.floatWindowSwitch == 1 && loggedIn) {
+        if (GlobalConfig.isSuspension == 1 && loggedIn) {
             if (floatStoreManager != null) {
-                floatStoreManager.show();
+                floatStoreManager.showFloatWindow();
             }
         }
     }
@@ -693,7 +693,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
     @Override
     public void showFloatStore(boolean toShow) {
         if (floatStoreManager != null) {
-            floatStoreManager.toggle(toShow);
+            floatStoreManager.setVisible(toShow);
         }
     }
 
@@ -719,8 +719,8 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         }
 
 
-        if (!GlobalConfig.googlePayEnabled && !GlobalConfig.oneStorePayEnabled && !GlobalConfig.webPayEnabled
-                && !GlobalConfig.oppoPayEnabled && !GlobalConfig.vivoPayEnabled) {
+        if (!GlobalConfig.googlePermission && !GlobalConfig.oneStorePermission && !GlobalConfig.webPermission
+                && !GlobalConfig.oppoPermission && !GlobalConfig.vivoPermission) {
             if (initCallback != null) {
                 initCallback.onResult(new SDKResult(5002, null, "没有支付方式，请联系运营"));
             }
@@ -729,14 +729,14 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         }
 
         PayManager.getInstance().setPayInfo(payInfo);
-        // A confirmation dialog appears only when payConfirmLevel is above 0, the role level
-        // reaches it, and Google+web or VIVO+web are both enabled. With payConfirmLevel 10 and
+        // A confirmation dialog appears only when limitLevel is above 0, the role level
+        // reaches it, and Google+web or VIVO+web are both enabled. With limitLevel 10 and
         // level 12, Google+web shows the dialog, while Google alone pays at once. A
-        // payConfirmLevel of 0 always pays directly.
-        if (payInfo.getLevel() >= GlobalConfig.payConfirmLevel && GlobalConfig.payConfirmLevel > 0) {
-            if (GlobalConfig.googlePayEnabled && GlobalConfig.webPayEnabled) {
+        // limitLevel of 0 always pays directly.
+        if (payInfo.getLevel() >= GlobalConfig.limitLevel && GlobalConfig.limitLevel > 0) {
+            if (GlobalConfig.googlePermission && GlobalConfig.webPermission) {
                 // Google pay and web pay both enabled
-            } else if (GlobalConfig.vivoPayEnabled && GlobalConfig.webPayEnabled) {
+            } else if (GlobalConfig.vivoPermission && GlobalConfig.webPermission) {
                 // VIVO pay and web pay both enabled
             } else {
                 startPay(payInfo);
@@ -756,22 +756,22 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         // Only the first enabled method is used, in the order Google, OneStore, Oppo, VIVO, then
         // web as fallback. Google and OneStore need a non-empty currency and cost; if either is
         // missing, only a toast is shown and no callback fires.
-        if (GlobalConfig.googlePayEnabled) {
+        if (GlobalConfig.googlePermission) {
             //判断货币和产品名称是否为空
             if (TextUtils.isEmpty(payInfo.getCurrency()) || TextUtils.isEmpty(payInfo.getCost())) {
                 ToastUtils.showShort("please add the currency and product_name and cost in the PayInfo");
             } else {
                 PayManager.getInstance().pay(activity, payInfo, TRPayType.Google);
             }
-        } else if (GlobalConfig.oneStorePayEnabled) {
+        } else if (GlobalConfig.oneStorePermission) {
             if (TextUtils.isEmpty(payInfo.getCurrency()) || TextUtils.isEmpty(payInfo.getCost())) {
                 ToastUtils.showShort("please add the currency and product_name and cost in the PayInfo");
             } else {
                 PayManager.getInstance().pay(activity, payInfo, TRPayType.OneStore);
             }
-        } else if (GlobalConfig.oppoPayEnabled) {
+        } else if (GlobalConfig.oppoPermission) {
             PayManager.getInstance().pay(activity, payInfo, TRPayType.Oppo);
-        } else if (GlobalConfig.vivoPayEnabled) {
+        } else if (GlobalConfig.vivoPermission) {
             PayManager.getInstance().pay(activity, payInfo, TRPayType.VIVO);
         } else {
             PayManager.getInstance().pay(activity, payInfo, TRPayType.Web);
@@ -967,7 +967,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         InitManager.getInstance().init(activity, pid, channelMark, versionName, new InitManager.InitCallback() {
             @Override
             public void onInitSuccess() {
-                LogUtils.d(new LogUtils.Config().setLogEnabled(GlobalConfig.logEnabled).toString());
+                LogUtils.d(new LogUtils.Config().setLogEnabled(GlobalConfig.isDebug).toString());
                 FloatWindowManager.getInstance().recycle();
                 if (GlobalConfig.noticeType != 0) {
                     showNoticeDialog();
@@ -995,7 +995,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         super.dispose();
         loggedIn = false;
         if (floatStoreManager != null) {
-            floatStoreManager.destroy();
+            floatStoreManager.release();
         }
 
         for (String name : getChannelsFor("CORE").keySet()) {
@@ -1013,7 +1013,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      * it to "", and request failures leave it unchanged.
      */
     private void loadBackgroundImage() {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("p_id", productId + "");
         params.put("channel_mark", channelMark);
         ApiHttpClient.getInstance().postSigned(ApiUrls.outImgUrl, params, new ApiCallback() {

@@ -2,7 +2,7 @@ package com.brabevio.sdk.oversea.core.http;
 
 public class ApiUrls {
     //server
-    public static String baseUrl = "https://www.sdk-platform.example";
+    public static String baseUrl = System.getProperty("tsdk.base.url", "https://www.sdk-platform.example");
     public static String apiUrl = baseUrl + "/index.php?c=Mobile_Appbase";
 
 

@@ -6,7 +6,7 @@ import com.brabevio.sdk.oversea.core.floatwindow.utils.ParamSerializer;
 import com.brabevio.sdk.oversea.core.http.engine.callback.ResultCallback;
 import com.brabevio.sdk.oversea.core.http.parser.ResponseConverter;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
-import com.brabevio.sdk.oversea.core.utils.Md5Utils;
+import com.account.client.Md5Utils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -195,7 +195,7 @@ public class FloatWindowManager {
                     case 4:
                         // The gift list needs a logged-in uid. The tracking event below fires
                         // whether or not the list opened.
-                        LoginDate loginDate = LoginCache.getInstance().getLoginData();
+                        LoginDate loginDate = LoginCache.getInstance().getLoginDate();
                         if (loginDate != null) {
                             new GiftListDialog(FloatWindowManager.this.context, TSdkCore.getInstance().productId, loginDate.getUid()).show();
                         } else {

@@ -152,6 +152,7 @@ public class InitManager {
         GlobalConfig.versionTimes = data.getV_times();
         GlobalConfig.isRecharge = data.getIs_recharge();
         GlobalConfig.limitLevel = data.getLimit_level();
+        GlobalConfig.noticeType = data.getNotice_show_type();
 
         // Debug is on only when is_debug is exactly 1.
         if (data.getIs_debug() == 1) {

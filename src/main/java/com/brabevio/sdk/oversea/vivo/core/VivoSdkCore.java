@@ -9,7 +9,7 @@ import com.brabevio.sdk.oversea.core.api.TSdkCallback;
 import com.brabevio.sdk.oversea.core.core.SdkAbsCore;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
-import com.vivo.unionpay.sdk.open.e;
+import com.vivo.unionpay.sdk.UnionManager;
 
 import java.lang.reflect.Method;
 
@@ -79,7 +79,7 @@ public class VivoSdkCore extends SdkAbsCore {
     @Override
     public void init(Activity context, int gameId, String gameKey, TSdkCallback callback) {
         try {
-            e.a(context, ResourcesUtils.getString("vivo_app_id", context));
+            UnionManager.getInstance().init(context, ResourcesUtils.getString("vivo_app_id", context));
         } catch (Exception e) {
             Log.e("turing", e.getMessage());
         }

@@ -16,10 +16,10 @@ import com.brabevio.sdk.oversea.core.pay.TLSdkAbsPay;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
 import com.brabevio.sdk.oversea.core.utils.ToastUtils;
 import com.brabevio.sdk.oversea.vivo.signing.VivoSigner;
-import com.vivo.unionpay.sdk.open.b;
-import com.vivo.unionpay.sdk.open.c;
-import com.vivo.unionpay.sdk.open.d;
-import com.vivo.unionpay.sdk.open.e;
+import com.vivo.unionpay.sdk.open.StatusListener;
+import com.vivo.unionpay.sdk.open.PayOrder;
+import com.vivo.unionpay.sdk.open.RoleInfo;
+import com.vivo.unionpay.sdk.open.UnionPayApi;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -132,7 +132,7 @@ public class VivoPayHandler extends TLSdkAbsPay {
         }
     }
 
-    public c buildPayRequest(String productDesc, String productPrice, String orderId, String serviceAreaName,
+    public PayOrder buildPayRequest(String productDesc, String productPrice, String orderId, String serviceAreaName,
                              String serviceAreaId, String roleName, String roleId, String roleGrade, String notifyUrl) {
         try {
             productPrice = String.format("%.2f", Double.valueOf(productPrice));
@@ -157,25 +157,25 @@ public class VivoPayHandler extends TLSdkAbsPay {
         String signData = VivoSigner.sign(params, appSecret);
 
         LogUtils.d("sign :" + signData);
-        d roleInfo = new d();
-        roleInfo.b(serviceAreaName);
-        roleInfo.a(serviceAreaId);
-        roleInfo.d(roleName);
-        roleInfo.c(roleId);
-        roleInfo.e(roleGrade);
+        RoleInfo roleInfo = new RoleInfo();
+        roleInfo.setServiceAreaName(serviceAreaName);
+        roleInfo.setServiceAreaId(serviceAreaId);
+        roleInfo.setRoleName(roleName);
+        roleInfo.setRoleId(roleId);
+        roleInfo.setRoleGrade(roleGrade);
 
-        return new c.a()
-                .f(md5(orderId))
-                .d(appId)
-                .g(notifyUrl)
-                .b(productDesc)
-                .c(productPrice)
-                .h(signData)
-                .i("MD5")
-                .e(null)
-                .a(orderId)
-                .a(roleInfo)
-                .a();
+        return new PayOrder.PayOrderBuilder()
+                .setExtInfo(md5(orderId))
+                .setAppId(appId)
+                .setNotifyUrl(notifyUrl)
+                .setProductName(productDesc)
+                .setProductPrice(productPrice)
+                .setSign(signData)
+                .setSignType("MD5")
+                .setPartnerOpenid(null)
+                .setPartnerOrderId(orderId)
+                .setRoleInfo(roleInfo)
+                .build();
     }
 
     @Override
@@ -188,14 +188,14 @@ public class VivoPayHandler extends TLSdkAbsPay {
         this.orderData = orderData;
         this.supplementRetried = false;
 
-        c payOrder = buildPayRequest(orderData.getProduct_name(), orderData.getAmount(), orderData.getOrder_id(), orderData.getAreaName(), orderData.getSid() + "", orderData.getRoleName(), orderData.getRoleId(), orderData.getLevel() + "", orderData.getUrl());
+        PayOrder payOrder = buildPayRequest(orderData.getProduct_name(), orderData.getAmount(), orderData.getOrder_id(), orderData.getAreaName(), orderData.getSid() + "", orderData.getRoleName(), orderData.getRoleId(), orderData.getLevel() + "", orderData.getUrl());
 
         // 打印AppId检查配置
         LogUtils.d("vivo pay() --->APPID =" + appId);
 
-        e.a(context, payOrder, new b() {
+        UnionPayApi.pay(context, payOrder, new StatusListener() {
             @Override
-            public void a(int statusCode) {
+            public void onStatus(int statusCode) {
                 LogUtils.d("vivo支付结果 -->" + statusCode);
                 handlePayCode(statusCode);
             }

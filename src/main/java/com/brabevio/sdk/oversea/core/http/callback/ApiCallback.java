@@ -21,6 +21,7 @@ public abstract class ApiCallback {
 
 	public void onFailureFilter(Throwable error) {
 		LogUtils.d(TAG, "onFailureFilter  exception--->" + error.toString());
+		onFailure(error);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
         } else if (TRFunctionViewType.TRFunctionTypeFans == viewType) {
             Bundle bundle = new Bundle();
             bundle.putInt(PayFragment.KEY_TYPE,PayFragment.TYPE_FANS);
-            bundle.putString(PayFragment.KEY_URL, GlobalConfig.url_fans);
+            bundle.putString(PayFragment.KEY_URL, GlobalConfig.fanUrl);
             fragment = PayFragment.newInstance(bundle);
             currentFragment = fragment;
         }
@@ -165,7 +165,7 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
     public void closeActivity() {
         super.closeActivity();
         finish();
-        if (TSdkCore.getInstance().isLoginSuccess) {
+        if (TSdkCore.getInstance().loginSuccess) {
             TSdkCore.getInstance().showFloatStoreIfNeeded();
         }
     }
@@ -235,12 +235,12 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean isHandled = currentFragment.handleBack();
             if (!isHandled) { //当前Fragment未处理，退出流程视图
-                if (TSdkCore.getInstance().isLoginSuccess) {
+                if (TSdkCore.getInstance().loginSuccess) {
                     TSdkCore.getInstance().showFloatStoreIfNeeded();
                 }
                 finish();
             } else {
-                if(TSdkCore.getInstance().isLogin){
+                if(TSdkCore.getInstance().loggedIn){
                     return super.onKeyDown(keyCode, event);
                 }else{
                     return false;

@@ -1,0 +1,5 @@
+package com.brabevio.sdk.oversea.core.api;
+
+public interface TSdkCallback {
+    void onResult(SDKResult result);
+}

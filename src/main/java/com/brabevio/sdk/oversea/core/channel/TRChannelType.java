@@ -1,0 +1,5 @@
+package com.brabevio.sdk.oversea.core.channel;
+
+public enum TRChannelType {
+    Appsflyer
+}

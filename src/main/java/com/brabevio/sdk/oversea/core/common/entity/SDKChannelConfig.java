@@ -1,0 +1,4 @@
+package com.brabevio.sdk.oversea.core.common.entity;
+
+public class SDKChannelConfig {
+}

@@ -1,0 +1,13 @@
+package com.brabevio.sdk.oversea.core.floatwindow.dialog;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+public class LoadingDialog extends ProgressDialog {
+
+    public LoadingDialog(Activity activity) {
+        super(activity);
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+}

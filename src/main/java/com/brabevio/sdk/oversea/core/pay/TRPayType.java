@@ -1,0 +1,5 @@
+package com.brabevio.sdk.oversea.core.pay;
+
+public enum TRPayType {
+    Google, OneStore, Oppo, VIVO, Web
+}

@@ -1,0 +1,26 @@
+package com.vivo.unionpay.util;
+
+import android.util.Log;
+
+public class Log2 {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void debugException(String tag, String msg, Exception e) {
+        Log.d(tag, msg, e);
+    }
+}
