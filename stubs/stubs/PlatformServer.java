@@ -140,7 +140,7 @@ public class PlatformServer {
     // ---- orders and pay (pay helper) ----
 
     /** Orders created, by order_id: the request params plus the order answered. */
-    public static final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    public static final Map<String, Map<String, Object>> orders = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
 
     private static synchronized String addOrder(Map<String, String> p) {
         String bad = check(p, "p_id", "s_id", "uid", "role_id", "product_id");
@@ -190,6 +190,7 @@ public class PlatformServer {
         if (!orders.containsKey(p.get("order_id"))) {
             return fail("unknown order " + p.get("order_id"));
         }
+        orders.get(p.get("order_id")).put("result_submitted_by", p.get("uid"));
         return paid ? ok(map("order_id", p.get("order_id"), "status", 1)) : fail("order not paid");
     }
 
@@ -245,12 +246,8 @@ public class PlatformServer {
 
     /** One "uid:id" per gift code request. */
     public static final java.util.List<String> giftClaims = new java.util.concurrent.CopyOnWriteArrayList<>();
-    /** The mails sent: email -> the last code mailed to it. */
-    public static final Map<String, String> mailbox = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Emails bound, by account. */
-    public static final Map<String, String> boundEmails = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Accounts made by binding a guest account (doActBang type 1): account -> password. */
-    public static final Map<String, String> boundAccounts = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The bind and unbind mails: the last code sent, by "bind:" or "unbind:" and the email. */
+    public static final Map<String, String> emailCodes = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** A product's gifts, each claimed once per uid; 100 of each. */
     private static java.util.List<Map<String, Object>> giftList(String pid, String uid) {
@@ -315,59 +312,65 @@ public class PlatformServer {
         }
     }
 
-    /** Type 1 binds the guest account act to new_act and new_pwd; the uid stays act's. */
-    private static String actBang(Map<String, String> p) {
+    /** Type 1 binds the guest account act to the name new_act and a password; its uid stays. */
+    private static synchronized String actBang(Map<String, String> p) {
         String bad = check(p, "act", "new_act", "new_pwd", "confirm_pwd", "type", "p_id", "channel_mark");
+        if (bad == null && !"1".equals(p.get("type"))) {
+            bad = "unknown type " + p.get("type");
+        } else if (bad == null && !accounts.containsKey(p.get("act"))) {
+            bad = "unknown account " + p.get("act");
+        } else if (bad == null && accounts.containsKey(p.get("new_act"))) {
+            bad = "account " + p.get("new_act") + " exists";
+        } else if (bad == null && !p.get("new_pwd").equals(p.get("confirm_pwd"))) {
+            bad = "the two passwords differ";
+        }
         if (bad != null) {
             return fail(bad);
         }
-        if (!"1".equals(p.get("type"))) {
-            return fail("unknown type " + p.get("type"));
+        Map<String, String> a = accounts.remove(p.get("act"));
+        a.put("pwd", p.get("new_pwd"));
+        accounts.put(p.get("new_act"), a);
+        for (Map.Entry<String, String> device : devices.entrySet()) {
+            if (device.getValue().equals(p.get("act"))) {
+                device.setValue(p.get("new_act"));
+            }
         }
-        if (!p.get("new_pwd").equals(p.get("confirm_pwd"))) {
-            return fail("the two passwords differ");
-        }
-        if (boundAccounts.putIfAbsent(p.get("new_act"), p.get("new_pwd")) != null) {
-            return fail("account " + p.get("new_act") + " exists");
-        }
-        return ok(map("account", p.get("new_act"), "uid", (p.get("act").hashCode() & 0x7fffffff) % 10000000,
-                "token", md5(p.get("new_act") + ":" + p.get("new_pwd") + ":" + p.get("timestamp"))));
+        return loggedIn(p.get("new_act"));
     }
 
-    private static String mailCode(String action, Map<String, String> p) {
-        return md5(action.startsWith("AppclearBindEmail") + ":" + p.get("act") + ":" + p.get("email")).substring(0, 6);
+    private static String mailCode(boolean unbind, Map<String, String> p) {
+        return md5(unbind + ":" + p.get("act") + ":" + p.get("email") + ":" + p.get("timestamp")).substring(0, 6);
     }
 
     /** Mails a bind code (the account has no email yet) or an unbind code (to its bound email). */
-    private static String emailCode(String action, Map<String, String> p) {
+    private static synchronized String emailCode(String action, Map<String, String> p) {
+        boolean unbind = action.startsWith("AppclearBindEmail");
         String bad = check(p, "act", "email");
+        Map<String, String> a = accounts.get(p.get("act"));
+        if (bad == null && a == null) {
+            bad = "unknown account " + p.get("act");
+        } else if (bad == null && (unbind ? !p.get("email").equals(a.get("email")) : a.get("email") != null)) {
+            bad = unbind ? "email not bound to " + p.get("act") : "account already has an email";
+        }
         if (bad != null) {
             return fail(bad);
         }
-        boolean unbind = action.startsWith("AppclearBindEmail");
-        String bound = boundEmails.get(p.get("act"));
-        if (unbind ? !p.get("email").equals(bound) : bound != null) {
-            return fail(unbind ? "email not bound to " + p.get("act") : "account already has an email");
-        }
-        mailbox.put(p.get("email"), mailCode(action, p));
+        emailCodes.put((unbind ? "unbind:" : "bind:") + p.get("email"), mailCode(unbind, p));
         return new Gson().toJson(map("ret", 1, "msg", "code sent to " + p.get("email")));
     }
 
-    private static String emailVerify(String action, Map<String, String> p) {
+    /** The code must be the last one mailed to the email for the same action. */
+    private static synchronized String emailVerify(String action, Map<String, String> p) {
+        boolean unbind = action.startsWith("AppclearBindEmail");
         String bad = check(p, "act", "email", "code");
+        Map<String, String> a = accounts.get(p.get("act"));
+        if (bad == null && (a == null || !emailCodes.remove((unbind ? "unbind:" : "bind:") + p.get("email"), p.get("code")))) {
+            bad = "wrong code";
+        }
         if (bad != null) {
             return fail(bad);
         }
-        // the code must be the one last mailed to the email for this action
-        if (!mailCode(action, p).equals(p.get("code")) || !mailbox.remove(p.get("email"), p.get("code"))) {
-            return fail("wrong code");
-        }
-        boolean unbind = action.startsWith("AppclearBindEmail");
-        if (unbind) {
-            boundEmails.remove(p.get("act"), p.get("email"));
-        } else {
-            boundEmails.put(p.get("act"), p.get("email"));
-        }
+        a.put("email", unbind ? null : p.get("email"));
         return new Gson().toJson(map("ret", 1, "msg", unbind ? "email unbound" : "email bound"));
     }
 

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.AccountAppService;
+import stubs.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BbkAccountManagerTest {
@@ -38,6 +39,7 @@ public class BbkAccountManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        AccountServer.start();
         Field f = BbkAccountManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,13 +28,15 @@ import com.brabevio.sdk.oversea.core.floatwindow.dialog.CropImageDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.share.model.TRShareContent;
 import com.brabevio.sdk.oversea.core.utils.CameraUtils;
+import com.vivo.unionpay.sdk.CommandClient;
+import com.vivo.unionpay.sdk.UnionManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +48,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.PayAppService;
 import stubs.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TSdkCoreImageTest {
 
     /** A game forwards its activity results to the SDK. */
@@ -90,9 +94,18 @@ public class TSdkCoreImageTest {
     @Before
     public void setUp() throws Exception {
         base = PlatformServer.start();
-        Field f = TSdkCore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{TSdkCore.class, UnionManager.class, CommandClient.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = PayAppService.PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PayAppService.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                PayAppService.bindIntent(), PayAppService.SERVICE, new PayAppService());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         core = TSdkCore.getInstance();
         core.init(activity, 1001, "vivo_test", callback);

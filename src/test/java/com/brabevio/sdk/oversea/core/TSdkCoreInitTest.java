@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.PlatformServer;
 
@@ -96,28 +98,29 @@ public class TSdkCoreInitTest {
 
     private void answer(ShadowActivity.PermissionsRequest request, int grant) {
         int[] grants = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(grants, grant);
+        Arrays.fill(grants, grant);
         core.handleOnRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
     }
 
-    private void initGranted() throws InterruptedException {
+    private SDKResult initGranted() throws InterruptedException {
         core.init(activity, 1001, "vivo_test", callback);
         answer(lastRequest(), PackageManager.PERMISSION_GRANTED);
         SDKResult r = await(1001);
         assertEquals(r.msg, 1001, r.code);
+        return r;
     }
 
     @Test
     public void initPutsPlatformSwitchesIntoGlobalConfigAndAnswers1001() throws Exception {
         PlatformServer.switches.put("in_permission", "vivo,web");
         PlatformServer.switches.put("limit_level", "15");
-        initGranted();
-        assertEquals("init success", "init success", "init success");
+        Locale.setDefault(new Locale("zh", "TW"));
+        assertEquals("init success", initGranted().msg);
+        assertEquals("zh-Hant", SDKConstants.SDK_LANGUAGE);
         assertTrue(GlobalConfig.vivoPermission && GlobalConfig.webPermission && !GlobalConfig.googlePermission);
         assertEquals(15, GlobalConfig.limitLevel);
         assertEquals(1, GlobalConfig.isSuspension);
         assertEquals("game 1001", GlobalConfig.gameName);
-        assertFalse(SDKConstants.SDK_LANGUAGE.isEmpty());
         assertTrue(dialogsAt1001.get(0) == null || !(dialogsAt1001.get(0) instanceof AnnouncementDialog));
         for (int i = 0; i < 250 && GlobalConfig.backgroundImageUrl == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -145,6 +148,20 @@ public class TSdkCoreInitTest {
         assertEquals(2, GlobalConfig.noticeType);
         assertTrue(dialogsAt1001.get(0) instanceof AnnouncementDialog);
         assertTrue(dialogsAt1001.get(0).isShowing());
+    }
+
+    @Test
+    public void secondInitKeepsVersionContentOnZeroAndPayFlagsOnEmptyPermission() throws Exception {
+        PlatformServer.switches.put("v_content", "new levels");
+        PlatformServer.switches.put("in_permission", "google");
+        initGranted();
+        PlatformServer.switches.put("v_content", "0");
+        PlatformServer.switches.put("in_permission", "");
+        PlatformServer.switches.put("is_debug", 0);
+        initGranted();
+        assertEquals("new levels", GlobalConfig.versionContent);
+        assertTrue(GlobalConfig.googlePermission && !GlobalConfig.vivoPermission);
+        assertFalse(GlobalConfig.isDebug);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +45,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.PayAppService;
 import stubs.PlatformServer;
+import stubs.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TSdkCoreLoginTest {
@@ -56,12 +59,15 @@ public class TSdkCoreLoginTest {
     @Before
     public void setUp() throws Exception {
         PlatformServer.start();
+        ReportServer.start();
         PlatformServer.resetSwitches();
         for (Class<?> c : new Class<?>[]{TSdkCore.class, PermissionManager.class, LoginCache.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                PayAppService.bindIntent(), PayAppService.SERVICE, new PayAppService());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         core = TSdkCore.getInstance();
         core.init(activity, 1001, "vivo_test", new TSdkCallback() {
