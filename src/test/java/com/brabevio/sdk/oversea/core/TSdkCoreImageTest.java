@@ -23,10 +23,13 @@ import com.brabevio.sdk.oversea.core.api.TSdkCallback;
 import com.brabevio.sdk.oversea.core.api.TSdkFileCallback;
 import com.brabevio.sdk.oversea.core.callback.RequestCodeOffset;
 import com.brabevio.sdk.oversea.core.callback.TLCallbackManager;
+import com.brabevio.sdk.oversea.core.channel.ChannelEntry;
+import com.brabevio.sdk.oversea.core.channel.TRChannelType;
 import com.brabevio.sdk.oversea.core.core.TSdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.dialog.CropImageDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.share.model.TRShareContent;
+import com.brabevio.sdk.oversea.core.track.TRSdkAbsTrack;
 import com.brabevio.sdk.oversea.core.utils.CameraUtils;
 import com.vivo.unionpay.sdk.CommandClient;
 import com.vivo.unionpay.sdk.UnionManager;
@@ -47,6 +50,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import stubs.PayAppService;
 import stubs.PlatformServer;
@@ -62,11 +68,22 @@ public class TSdkCoreImageTest {
         }
     }
 
+    /** A TRACK channel as a game's channel config would name it. */
+    public static class RecordingTrack extends TRSdkAbsTrack {
+        static final List<String> tracked = new ArrayList<String>();
+
+        @Override
+        public void trackEvent(String eventName, Map<String, Object> data) {
+            tracked.add(eventName + " " + data);
+        }
+    }
+
     private final List<Object> events = Collections.synchronizedList(new ArrayList<Object>());
     private Bitmap loaded;
     private final TSdkFileCallback fileCallback = new TSdkFileCallback() {
         @Override
         public void onSuccess(String imageUrl, int status) {
+            assertEquals(Looper.getMainLooper(), Looper.myLooper());
             events.add("success " + status + " " + imageUrl);
         }
 
@@ -213,5 +230,17 @@ public class TSdkCoreImageTest {
         assertEquals("2002 Unsupported login channel: Nope", await("2002"));
         core.share2(activity, "Line", new TRShareContent("title", "text", base));
         assertEquals("3002 Unsupported share channel: Line", await("3002"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void trackEventReachesTheConfiguredTrackChannel() throws Exception {
+        Field f = TSdkCore.class.getDeclaredField("channelMap");
+        f.setAccessible(true);
+        SortedMap<String, ChannelEntry> types = new TreeMap<String, ChannelEntry>();
+        types.put("TRACK", new ChannelEntry(RecordingTrack.class.getName()));
+        ((Map<String, SortedMap<String, ChannelEntry>>) f.get(core)).put("Appsflyer", types);
+        core.trackEvent(TRChannelType.Appsflyer, "level_up", Collections.<String, Object>singletonMap("level", 3));
+        assertEquals("[level_up {level=3}]", RecordingTrack.tracked.toString());
     }
 }

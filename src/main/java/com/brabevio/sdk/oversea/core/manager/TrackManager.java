@@ -1,13 +1,15 @@
 package com.brabevio.sdk.oversea.core.manager;
 
+import com.brabevio.sdk.oversea.core.channel.ChannelFactory;
 import com.brabevio.sdk.oversea.core.channel.TRChannelType;
+import com.brabevio.sdk.oversea.core.track.TRSdkAbsTrack;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
 
 import java.util.Map;
 
 /**
- * Event tracking for the TRChannelType channels. Their SDKs (AppsFlyer) are not part of this
- * build, so each event is written to the SDK log only.
+ * Event tracking: each event goes to the TRACK channel that the channel configs name for its
+ * TRChannelType, and to the SDK log.
  */
 public class TrackManager {
 
@@ -25,6 +27,10 @@ public class TrackManager {
 
     public void eventTracking(TRChannelType channel, String eventName, Map<String, Object> data) {
         LogUtils.d("eventTracking " + channel + " -->" + eventName + ", data -->" + data);
+        TRSdkAbsTrack track = (TRSdkAbsTrack) ChannelFactory.create(channel.name(), "TRACK");
+        if (track != null) {
+            track.trackEvent(eventName, data);
+        }
     }
 
     /** A new account was registered (a guest account bound to a name and password). */
