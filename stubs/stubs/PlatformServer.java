@@ -45,10 +45,15 @@ public class PlatformServer {
                 "is_debug", 1, "limit_level", "0"));
     }
 
-    /** Starts the server once and points ApiUrls (system property tsdk.base.url) at it; returns the base url. */
+    /**
+     * Starts the server once and points ApiUrls (system property tsdk.base.url) at it; returns the base url.
+     * A base already set to 127.0.0.1:PORT (a port the build reserved) is kept.
+     */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            String preset = System.getProperty("tsdk.base.url", "");
+            int port = preset.startsWith("http://127.0.0.1:") ? Integer.parseInt(preset.substring(17)) : 0;
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", PlatformServer::handle);
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

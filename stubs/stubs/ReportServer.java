@@ -23,7 +23,10 @@ public class ReportServer {
 
     public static synchronized String start() throws IOException {
         if (socket == null) {
-            socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            // a URL already set to 127.0.0.1:PORT (a port the build reserved) is kept
+            String preset = System.getProperty("tsdk.report.url", "");
+            int port = preset.startsWith("http://127.0.0.1:") ? Integer.parseInt(preset.substring(17, preset.indexOf('/', 17))) : 0;
+            socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             Thread thread = new Thread(ReportServer::serve, "ReportServer");
             thread.setDaemon(true);
             thread.start();
