@@ -1,3 +1,6 @@
+// Stands in for the account app com.bbk.account: the binder of its "com.bbk.account.aidlService"
+// service. It takes the client's callback and answers with the phone's BBKOnLineService account:
+// its name, an openid and a token derived from that name (and the caller's package).
 package stubs;
 
 import android.accounts.Account;
@@ -11,9 +14,6 @@ import com.account.client.Md5Utils;
 import com.account.sdk.aidl.AccountEventCallback;
 import com.account.sdk.aidl.RemoteAccountService;
 
-// Stands in for the account app com.bbk.account: the binder of its "com.bbk.account.aidlService"
-// service. It takes the client's callback and answers with the phone's BBKOnLineService account:
-// its name, an openid and a token derived from that name (and the caller's package).
 public class AccountAppService extends RemoteAccountService.RemoteAccountStub {
     private final Context context;
     public volatile Intent bindIntent;

@@ -1,3 +1,9 @@
+// Stands in for the vivo account server (com.account.client.Constants URLs, base from the
+// "tsdk.account.url" system property) on 127.0.0.1. It serves the partner open token request
+// (fields by GET query, multipart or form POST), checks the "s" signature with Wave and issues a
+// partnerOpenid/openToken computed from the appId, openid and token it receives. answerStat lets a
+// test make it answer another stat (e.g. 441, token invalid). Answers are gzipped unless the
+// client asks for identity.
 package stubs;
 
 import com.account.client.Md5Utils;
@@ -18,12 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-// Stands in for the vivo account server (com.account.client.Constants URLs, base from the
-// "tsdk.account.url" system property) on 127.0.0.1. It serves the partner open token request
-// (fields by GET query, multipart or form POST), checks the "s" signature with Wave and issues a
-// partnerOpenid/openToken computed from the appId, openid and token it receives. answerStat lets a
-// test make it answer another stat (e.g. 441, token invalid). Answers are gzipped unless the
-// client asks for identity.
 public class AccountServer {
     public static volatile int answerStat = 200;
     public static volatile Map<String, String> lastFields;

@@ -1,3 +1,11 @@
+// Stands in for the pay app com.vivo.unionpay: the binder of its command service
+// (com.vivo.unionpay.aidl.CommandService) and the pages its activity and the store open. It keeps
+// the client's callback and every command it gets; LoginCommand (20002) is answered with 10001. A
+// pay jump (the intent the client starts, handed in by the host as the system would deliver it)
+// is answered with 10003 {"status"} and 10002 {"returnCode","outTradeNo","channelOrderNo"} for
+// the order it names: cancelled (1 / 101) unless a test sets PAID (0 / 100) or FAILED (2 / 102);
+// an order without appId, partnerOrderId or sign fails. The store intent's install request id is
+// kept; installFinished reports its status (10005).
 package stubs;
 
 import android.content.ComponentName;
@@ -16,14 +24,6 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stands in for the pay app com.vivo.unionpay: the binder of its command service
-// (com.vivo.unionpay.aidl.CommandService) and the pages its activity and the store open. It keeps
-// the client's callback and every command it gets; LoginCommand (20002) is answered with 10001. A
-// pay jump (the intent the client starts, handed in by the host as the system would deliver it)
-// is answered with 10003 {"status"} and 10002 {"returnCode","outTradeNo","channelOrderNo"} for
-// the order it names: cancelled (1 / 101) unless a test sets PAID (0 / 100) or FAILED (2 / 102);
-// an order without appId, partnerOrderId or sign fails. The store intent's install request id is
-// kept; installFinished reports its status (10005).
 public class PayAppService extends ICommandService.Stub {
 
     public static final String PACKAGE = "com.vivo.unionpay";

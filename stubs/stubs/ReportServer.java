@@ -1,3 +1,6 @@
+// Stands in for the event report server (TrackUtils; URL from the "tsdk.report.url" system
+// property) on 127.0.0.1. It records the fields of each POST (query string and form body, taken
+// as sent: the client does not encode them, so the request line is read raw) and answers 200.
 package stubs;
 
 import java.io.BufferedReader;
@@ -13,9 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stands in for the event report server (TrackUtils; URL from the "tsdk.report.url" system
-// property) on 127.0.0.1. It records the fields of each POST (query string and form body, taken
-// as sent: the client does not encode them, so the request line is read raw) and answers 200.
 public class ReportServer {
 
     public static final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();

@@ -1,3 +1,5 @@
+// Stands in for the closed vivo signing library com.vivo.md5.Wave (not available): signs with
+// HMAC-MD5 under a fixed key, over the full request URL or over the sorted non-empty field values.
 package com.vivo.md5;
 
 import android.content.Context;
@@ -8,8 +10,6 @@ import java.util.Collections;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-// Stands in for the closed vivo signing library com.vivo.md5.Wave (not available): signs with
-// HMAC-MD5 under a fixed key, over the full request URL or over the sorted non-empty field values.
 public class Wave {
     private static final String KEY = "vivo-account-sign";
 

@@ -43,6 +43,7 @@ import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.floatwindow.webwrapper.SDKWebView;
 import com.brabevio.sdk.oversea.core.manager.FloatWindowManager;
 import com.brabevio.sdk.oversea.core.manager.LoginCache;
+import com.brabevio.sdk.oversea.core.manager.PayManager;
 import com.brabevio.sdk.oversea.core.permission.PermissionManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -80,7 +81,7 @@ public class FloatWindowTest {
     private void start(boolean login) throws Exception {
         PlatformServer.start();
         PlatformServer.resetSwitches();
-        for (Class<?> c : new Class<?>[]{TSdkCore.class, PermissionManager.class, LoginCache.class, FloatWindowManager.class}) {
+        for (Class<?> c : new Class<?>[]{TSdkCore.class, PermissionManager.class, LoginCache.class, FloatWindowManager.class, PayManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

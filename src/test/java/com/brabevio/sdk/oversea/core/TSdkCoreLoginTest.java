@@ -261,7 +261,8 @@ public class TSdkCoreLoginTest {
         type(login, "tr_input_account_et", act);
         type(login, "tr_input_pwd_et", pwd);
         click(login, "tr_login_btn");
-        assertEquals(PlatformServer.accounts.get(act).get("token"), await(2001).data);
+        String token = await(2001).data;
+        assertEquals(PlatformServer.accounts.get(act).get("token"), token);
     }
 
     @Test
