@@ -16,7 +16,6 @@ import com.account.sdk.aidl.RemoteAccountService;
 
 public class AccountAppService extends RemoteAccountService.RemoteAccountStub {
     private final Context context;
-    public volatile Intent bindIntent;
 
     public AccountAppService(Context context) {
         this.context = context.getApplicationContext();
@@ -39,7 +38,6 @@ public class AccountAppService extends RemoteAccountService.RemoteAccountStub {
 
     @Override
     public void setBindIntent(Intent intent) {
-        bindIntent = intent;
     }
 
     @Override

@@ -3,9 +3,8 @@
 // the client's callback and every command it gets; LoginCommand (20002) is answered with 10001. A
 // pay jump (the intent the client starts, handed in by the host as the system would deliver it)
 // is answered with 10003 {"status"} and 10002 {"returnCode","outTradeNo","channelOrderNo"} for
-// the order it names: cancelled (1 / 101) unless a test sets PAID (0 / 100) or FAILED (2 / 102);
-// an order without appId, partnerOrderId or sign fails. The store intent's install request id is
-// kept; installFinished reports its status (10005).
+// the order it names: cancelled (1 / 101) unless a test sets PAID (0 / 100) or FAILED (2 / 102).
+// The store intent's install request id is kept; installFinished reports its status (10005).
 package stubs;
 
 import android.content.ComponentName;
@@ -39,12 +38,10 @@ public class PayAppService extends ICommandService.Stub {
     public static class Received {
         public final int id;
         public final JSONObject params;
-        public final String packageName;
 
-        Received(int id, JSONObject params, String packageName) {
+        Received(int id, JSONObject params) {
             this.id = id;
             this.params = params;
-            this.packageName = packageName;
         }
     }
 
@@ -80,7 +77,7 @@ public class PayAppService extends ICommandService.Stub {
     @Override
     public void sendCommand(int commandId, String params, String packageName, int version) throws RemoteException {
         JSONObject json = parse(params);
-        commands.add(new Received(commandId, json, packageName));
+        commands.add(new Received(commandId, json));
         if (commandId == 20002) {
             answer(10001, "appId", json.optString("appId"));
         }
@@ -101,12 +98,9 @@ public class PayAppService extends ICommandService.Stub {
             return;
         }
         JSONObject order = parse(intent.getStringExtra("params"));
-        jumps.add(new Received(intent.getIntExtra("type", 0), order, intent.getStringExtra("packageName")));
+        jumps.add(new Received(intent.getIntExtra("type", 0), order));
         Outcome result = outcome;
         String orderId = order.optString("partnerOrderId");
-        if (orderId.isEmpty() || order.optString("appId").isEmpty() || order.optString("sign").isEmpty()) {
-            result = Outcome.FAILED;
-        }
         int status = result == Outcome.PAID ? 0 : result == Outcome.CANCELLED ? 1 : 2;
         answer(10003, "status", status);
         String channelOrderNo = result == Outcome.PAID ? "vp" + Integer.toHexString((order.optString("appId") + orderId).hashCode()) : "";

@@ -16,11 +16,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PlatformServer {
 
@@ -145,7 +151,7 @@ public class PlatformServer {
     // ---- orders and pay (pay helper) ----
 
     /** Orders created, by order_id: the request params plus the order answered. */
-    public static final Map<String, Map<String, Object>> orders = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
+    public static final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
 
     private static synchronized String addOrder(Map<String, String> p) {
         String bad = check(p, "p_id", "s_id", "uid", "role_id", "product_id");
@@ -205,8 +211,8 @@ public class PlatformServer {
     }
 
     /** A product's commodities: gem packs named after the product id. */
-    private static java.util.List<Map<String, Object>> commodityList(String pid) {
-        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+    private static List<Map<String, Object>> commodityList(String pid) {
+        List<Map<String, Object>> list = new ArrayList<>();
         int[] gems = {60, 300, 980};
         String[] prices = {"0.99", "4.99", "14.99"};
         for (int i = 0; i < gems.length; i++) {
@@ -217,8 +223,8 @@ public class PlatformServer {
     }
 
     // role images: stored bytes served at their path, records (pic, status, remark) by the same path
-    public static final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
-    private static final Map<String, Map<String, Object>> imageRecords = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> imageRecords = new ConcurrentHashMap<>();
 
     private static String rolePic(Map<String, String> p) {
         return "/upload/images/" + p.get("p_id") + "/" + p.get("s_id") + "/" + p.get("p_id") + "_" + p.get("s_id")
@@ -250,27 +256,27 @@ public class PlatformServer {
     // ---- gifts, notices, account binding (float helper) ----
 
     /** One "uid:id" per gift code request. */
-    public static final java.util.List<String> giftClaims = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<String> giftClaims = new CopyOnWriteArrayList<>();
     /** The bind and unbind mails: the last code sent, by "bind:" or "unbind:" and the email. */
-    public static final Map<String, String> emailCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final Map<String, String> emailCodes = new ConcurrentHashMap<>();
 
     /** A product's gifts, each claimed once per uid; 100 of each. */
-    private static java.util.List<Map<String, Object>> giftList(String pid, String uid) {
-        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+    private static List<Map<String, Object>> giftList(String pid, String uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             String id = pid + "0" + i;
             list.add(map("id", id, "pack_name", "Gift pack " + i + " of game " + pid, "pack_contact", i * 100 + " gems",
                     "pack_use", "Enter the code in the game's gift page", "pack_method", "" + i,
                     "begin_times", "2024-01-01 00:00:00", "close_times", "2034-12-31 23:59:59",
-                    "s_count", "" + (100 - java.util.Collections.frequency(giftClaimIds(), id)),
+                    "s_count", "" + (100 - Collections.frequency(giftClaimIds(), id)),
                     "re_status", giftClaims.contains(uid + ":" + id) ? "1" : "0"));
         }
         return list;
     }
 
-    private static java.util.List<String> giftClaimIds() {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        for (String claim : new java.util.HashSet<>(giftClaims)) {
+    private static List<String> giftClaimIds() {
+        List<String> ids = new ArrayList<>();
+        for (String claim : new HashSet<>(giftClaims)) {
             ids.add(claim.substring(claim.indexOf(':') + 1));
         }
         return ids;
@@ -300,7 +306,7 @@ public class PlatformServer {
         if (bad != null) {
             return fail(bad);
         }
-        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+        List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             String title = "Notice " + i + " of game " + p.get("p_id") + " (type " + p.get("type") + ")";
             list.add(map("title", urlEncode(title), "content",
@@ -469,7 +475,7 @@ public class PlatformServer {
     // ---- plumbing ----
 
     /** Answers null when the sign is right and every named param is non-empty, else the reason. */
-    public static String check(Map<String, String> p, String... required) {
+    private static String check(Map<String, String> p, String... required) {
         for (String key : required) {
             String v = p.get(key);
             if (v == null || v.isEmpty() || "null".equals(v)) {
@@ -480,7 +486,7 @@ public class PlatformServer {
     }
 
     /** The sign is the upper-case MD5 of the other body params sorted by key as k=v joined by &. */
-    public static boolean signOk(Map<String, String> p) {
+    private static boolean signOk(Map<String, String> p) {
         TreeMap<String, String> signed = new TreeMap<>(p);
         signed.keySet().removeAll(Arrays.asList("c", "a", "v", "sign"));
         StringBuilder sb = new StringBuilder();
@@ -502,7 +508,7 @@ public class PlatformServer {
         }
     }
 
-    public static Map<String, Object> map(Object... keyValues) {
+    private static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             m.put((String) keyValues[i], keyValues[i + 1]);
@@ -510,11 +516,11 @@ public class PlatformServer {
         return m;
     }
 
-    public static String ok(Object data) {
+    private static String ok(Object data) {
         return new Gson().toJson(map("ret", 1, "msg", "success", "data", data));
     }
 
-    public static String fail(String msg) {
+    private static String fail(String msg) {
         return new Gson().toJson(map("ret", 0, "msg", msg));
     }
 

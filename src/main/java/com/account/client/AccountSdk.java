@@ -6,7 +6,9 @@ import com.vivo.device.AccountLogger;
 
 public class AccountSdk {
     private static AccountSdk instance;
-    private Context appContext;
+
+    private AccountSdk() {
+    }
 
     public static synchronized AccountSdk getInstance() {
         if (instance == null) {
@@ -16,9 +18,6 @@ public class AccountSdk {
     }
 
     public void init(Context context) {
-        if (appContext == null && context != null) {
-            appContext = context.getApplicationContext();
-            AccountLogger.info("AccountSdk", "init " + appContext.getPackageName());
-        }
+        AccountLogger.info("AccountSdk", "init " + context.getPackageName());
     }
 }

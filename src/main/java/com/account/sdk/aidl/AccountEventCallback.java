@@ -43,9 +43,6 @@ public interface AccountEventCallback extends IInterface {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
                 case TRANSACTION_onVerifyResult:
                     data.enforceInterface(DESCRIPTOR);
                     onVerifyResult(data.readInt(), data.readString(), data.readString());

@@ -41,9 +41,6 @@ public interface RemoteAccountService extends IInterface {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
                 case TRANSACTION_setBindIntent:
                     data.enforceInterface(DESCRIPTOR);
                     setBindIntent(data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null);

@@ -151,7 +151,6 @@ public class PackageMonitor {
         requestId++;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PAY_PACKAGE));
         intent.putExtra("requestId", requestId);
-        intent.putExtra("packageName", context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -8,7 +8,7 @@ public class JsonUtils {
      * An absent key or JSON null gives "".
      */
     public static String getString(JSONObject json, String key) {
-        if (json == null || json.isNull(key)) {
+        if (json.isNull(key)) {
             return "";
         }
         return json.optString(key, "");
@@ -18,9 +18,6 @@ public class JsonUtils {
      * An absent or non-numeric value gives -1.
      */
     public static int getInt(JSONObject json, String key) {
-        if (json == null) {
-            return -1;
-        }
         return json.optInt(key, -1);
     }
 }

@@ -3,9 +3,9 @@ package com.vivo.unionpay.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
-import android.text.TextUtils;
 
-import java.lang.reflect.Method;
+import com.vivo.device.SystemPropertyUtil;
+
 import java.util.List;
 
 public class ProcessUtils {
@@ -15,7 +15,7 @@ public class ProcessUtils {
      */
     public static String getProcessName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {
             int pid = Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : processes) {
@@ -31,20 +31,6 @@ public class ProcessUtils {
      * Device region from the system properties ("IN", "ID", ...), or "" when unset.
      */
     public static String getRegion() {
-        String region = getSystemProperty("ro.product.country.region");
-        if (TextUtils.isEmpty(region)) {
-            region = getSystemProperty("ro.product.customize.bbk");
-        }
-        return region;
-    }
-
-    private static String getSystemProperty(String key) {
-        try {
-            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
-            return (String) get.invoke(null, key, "");
-        } catch (Exception e) {
-            Log2.debug("ProcessUtils", "getSystemProperty " + key + " failed: " + e);
-            return "";
-        }
+        return SystemPropertyUtil.get("ro.product.country.region", "");
     }
 }

@@ -14,7 +14,7 @@ public abstract class BaseCallback {
 
     public void exec(Context context, String commandData) {
         try {
-            onCommand(context, new JSONObject(commandData == null ? "{}" : commandData));
+            onCommand(context, new JSONObject(commandData));
         } catch (JSONException e) {
             Log2.error(getClass().getSimpleName(), "bad command data: " + commandData);
         }

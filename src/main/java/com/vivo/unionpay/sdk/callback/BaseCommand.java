@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A command for the pay app: an id and its parameters, sent as a JSON object (null values left out).
+ * A command for the pay app: an id and its parameters, sent as a JSON object.
  */
 public abstract class BaseCommand {
 

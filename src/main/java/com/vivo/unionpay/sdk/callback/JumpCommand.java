@@ -31,10 +31,8 @@ public class JumpCommand extends BaseCommand {
     public void launch() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.vivo.unionpay", "com.vivo.unionpay.ui.UnionActivity"));
-        intent.putExtra("commandId", getCommandId());
         intent.putExtra("type", type);
         intent.putExtra("params", encodeParams());
-        intent.putExtra("packageName", activity.getPackageName());
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.brabevio.sdk.oversea.core.channel;
 
-import android.text.TextUtils;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -30,9 +29,6 @@ public class ChannelConfigParser {
                 } else if ("entry".equals(parser.getName())) {
                     String type = parser.getAttributeValue(null, "type");
                     String className = parser.getAttributeValue(null, "class");
-                    if (TextUtils.isEmpty(name) || TextUtils.isEmpty(type) || TextUtils.isEmpty(className)) {
-                        throw new XmlPullParserException("channel entry needs a channel name, a type and a class", parser, null);
-                    }
                     config.add(name, type, new ChannelEntry(className));
                 }
             }

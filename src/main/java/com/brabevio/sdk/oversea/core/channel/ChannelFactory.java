@@ -9,7 +9,7 @@ public class ChannelFactory {
     public static Object create(String name, String type) {
         ChannelEntry entry = TSdkCore.getInstance().getChannelsFor(type).get(name);
         if (entry == null) {
-            LogUtils.e("turing", "No " + type + " channel named " + name);
+            LogUtils.d("turing", "No " + type + " channel named " + name);
             return null;
         }
         try {

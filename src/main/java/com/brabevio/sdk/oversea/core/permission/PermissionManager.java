@@ -55,7 +55,9 @@ public class PermissionManager {
             }
         }
         if (denied.isEmpty()) {
-            callback.onResult(new SDKResult(1005, null, "permissions granted"));
+            if (callback != null) {
+                callback.onResult(new SDKResult(1005, null, "permissions granted"));
+            }
             return;
         }
         LogUtils.d("request permissions " + denied);

@@ -7,7 +7,5 @@ public class LoadingDialog extends ProgressDialog {
 
     public LoadingDialog(Activity activity) {
         super(activity);
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
     }
 }

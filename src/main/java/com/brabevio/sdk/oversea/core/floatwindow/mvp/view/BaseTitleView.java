@@ -18,10 +18,6 @@ public class BaseTitleView extends FrameLayout {
     private View logoView;
     private TextView titleText;
 
-    public BaseTitleView(Context context) {
-        this(context, null);
-    }
-
     public BaseTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutID("turing_sdk_view_title", context), this, true);

@@ -26,7 +26,6 @@ public class LoginTypeDialog extends BaseDialog<LoginTypeDialog> {
 
     public LoginTypeDialog(Activity activity) {
         super(activity);
-        setCanceledOnTouchOutside(false);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
