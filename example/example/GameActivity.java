@@ -27,6 +27,8 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The SDK's dialogs are AppCompat dialogs, so the game's Activity needs an AppCompat theme.
+        setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         super.onCreate(savedInstanceState);
         TSdkCore.getInstance().init(this, PRODUCT_ID, "example", callback);
     }

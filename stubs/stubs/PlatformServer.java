@@ -154,11 +154,12 @@ public class PlatformServer {
     public static final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
 
     private static synchronized String addOrder(Map<String, String> p) {
-        String bad = check(p, "p_id", "s_id", "uid", "role_id", "product_id");
+        String bad = check(p, "p_id", "s_id", "uid", "role_id");
         if (bad != null) {
             return fail(bad);
         }
-        Map<String, Object> item = null;
+        // No product is the player's own top-up, chosen on the pay page; a given product must be known.
+        Map<String, Object> item = check(p, "product_id") != null ? new HashMap<String, Object>() : null;
         for (Map<String, Object> c : commodityList(p.get("p_id"))) {
             if (c.get("product_id").equals(p.get("product_id"))) {
                 item = c;

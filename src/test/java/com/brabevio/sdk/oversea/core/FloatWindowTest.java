@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -340,6 +342,14 @@ public class FloatWindowTest {
         click(info, "copy");
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(1, Collections.frequency(PlatformServer.giftClaims, uid + ":100101"));
+
+        // a second code, received from its info screen, joins the first in gift_config on disk
+        File disk = new File(activity.getDataDir(), "shared_prefs/gift_config.xml");
+        waitUntil(() -> disk.exists() && new String(Files.readAllBytes(disk.toPath())).contains("100101_" + code));
+        click(laidOut(gifts).getChildAt(1), "item_layout");
+        click(ShadowDialog.getLatestDialog(), "copy");
+        String second = "100102_" + PlatformServer.md5("1001:" + uid + ":100102").substring(0, 10);
+        waitUntil(() -> new String(Files.readAllBytes(disk.toPath())).contains(second));
     }
 
     @Test

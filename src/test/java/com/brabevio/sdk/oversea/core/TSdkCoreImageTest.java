@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -134,7 +133,6 @@ public class TSdkCoreImageTest {
         core.getPreference().putInt("login_type", 2);
         core.userLogin(activity);
         assertTrue(await("200").startsWith("2001 "));
-        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
     }
 
     private String await(String prefix) throws InterruptedException {

@@ -210,6 +210,12 @@ public class TSdkCoreLoginTest {
         assertEquals("switch success", await(2004).msg);
         assertFalse(core.loggedIn || FloatWindowManager.getInstance().isFloatWindowShowing());
         waitFor(LoginTypeDialog.class);
+        chooseType("tr_login_device");
+        await(2001);
+        showing(LoginDialog.class).dismiss();
+        core.userLogin(activity);
+        await(2001);
+        assertNull(showing(LoginTypeDialog.class));
     }
 
     @Test

@@ -228,7 +228,6 @@ public class TSdkCorePayTest {
         assertEquals("vip", info.getRemark());
         assertNull(info.getAreaName());
 
-        info.setProductId("1001.gem300");
         activity.findViewById(ResourcesUtils.getID("tr_float_pay", activity)).performClick();
         Intent web = startedWebActivity();
         Map<String, Object> order = lastOrder();

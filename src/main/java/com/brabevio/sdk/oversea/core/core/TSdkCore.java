@@ -288,6 +288,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         hideLoadingDialog();
         loggedIn = true;
         loginSuccess = true;
+        needRelogin = false;
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         LoginDialog loginDialog = new LoginDialog(activity, bundle);

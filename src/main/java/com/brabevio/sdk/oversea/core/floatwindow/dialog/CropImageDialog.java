@@ -50,8 +50,7 @@ public class CropImageDialog extends BaseDialog<CropImageDialog> {
 
 		String path = localTempImgDir + sdf.format(date) + ".jpg";
 		File f = new File(path);
-		// Throws IOException if the Pictures directory does not exist. The exception reaches
-		// onClick.
+		f.getParentFile().mkdirs();
 		f.createNewFile();
 		FileOutputStream fOut = null;
 		try {

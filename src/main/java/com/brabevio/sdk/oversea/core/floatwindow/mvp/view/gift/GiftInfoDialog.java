@@ -105,6 +105,7 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
         // here; the gift's re_status field is not updated.
         Set<String> set = preferences.getStringSet(configKey, (Set<String>) null);
         if (set != null) {
+            set = new HashSet<>(set);
             set.add(id + "_" + code);
         } else {
             set = new HashSet<>();

@@ -168,6 +168,7 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
         // pair twice keeps a single entry.
         Set<String> set = preferences.getStringSet(configKey, (Set<String>) null);
         if (set != null) {
+            set = new HashSet<>(set);
             set.add(id + "_" + code);
         } else {
             set = new HashSet<>();
