@@ -1,6 +1,6 @@
 // Stands in for the event report server (TrackUtils; URL from the "tsdk.report.url" system
-// property) on 127.0.0.1. It records the fields of each POST (query string and form body, taken
-// as sent: the client does not encode them, so the request line is read raw) and answers 200.
+// property) on 127.0.0.1. It records the fields of each POST (query string and form body,
+// URL-decoded) and answers 200.
 package stubs;
 
 import java.io.BufferedReader;
@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -81,11 +82,12 @@ public class ReportServer {
         out.flush();
     }
 
-    private static void addFields(Map<String, String> fields, String query) {
+    private static void addFields(Map<String, String> fields, String query) throws IOException {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
     }

@@ -393,9 +393,13 @@ public class BbkAccountManager {
     
     public void addAccountsUpdateListener(final AccountsCallback listener) {
         if (listener != null) {
-            this.accountsUpdateListeners.add(listener);
+            this.accountsUpdateListeners.addIfAbsent(listener);
         }
         final AccountManager accountManager = AccountManager.get(this.appContext);
+        // one system listener serves every callback; an earlier one is replaced
+        if (this.accountsUpdateListener != null) {
+            accountManager.removeOnAccountsUpdatedListener(this.accountsUpdateListener);
+        }
         this.accountsUpdateListener = new OnAccountsUpdateListener() {
             @Override
             public void onAccountsUpdated(final Account[] accounts) {

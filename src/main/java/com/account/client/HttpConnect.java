@@ -489,6 +489,7 @@ public class HttpConnect
     if (networkInfo == null)
     {
       this.callback = callback;
+      this.tag = paramObject;
       if ((this.callback != null) && (!this.cancelled)) {
         this.callback.onResult(this, this.tag, 202, null);
       }return;

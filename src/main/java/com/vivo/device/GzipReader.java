@@ -3,6 +3,7 @@ package com.vivo.device;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
@@ -19,9 +20,9 @@ public class GzipReader {
      */
     public static String readGzipString(InputStream keyStream) {
         String jsonString = null;
+        InputStream is = null;
         try {
             BufferedInputStream bs = new BufferedInputStream(keyStream);
-            InputStream is = null;
             byte buf[] = new byte[2];
             // Peeks two bytes, then rewinds, so both the gzip and plain paths start at the first
             // byte.
@@ -49,6 +50,15 @@ public class GzipReader {
             is.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // also after a failed read, so the gzip stream's inflater is released
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         Log.d("HttpTask", "getJsonStringFromGZIP net output : " + jsonString);
         return jsonString;

@@ -75,10 +75,11 @@ public class BbkAccountManagerTest {
         final List<Integer> counts = new ArrayList<Integer>();
         AccountsCallback listener = accounts -> counts.add(accounts.length);
         manager.addAccountsUpdateListener(listener);
+        manager.addAccountsUpdateListener(listener);
         shadowOf(systemAccounts).addAccount(new Account("a", "BBKOnLineService"));
         manager.removeAccountsUpdateListener(listener);
         shadowOf(systemAccounts).addAccount(new Account("b", "BBKOnLineService"));
-        assertEquals(Arrays.asList(0, 1), counts);
+        assertEquals(Arrays.asList(0, 0, 1), counts);
     }
 
     @Test

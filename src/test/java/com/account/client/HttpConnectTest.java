@@ -84,7 +84,7 @@ public class HttpConnectTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         HashMap<String, String> params = params();
         new HttpConnect(app, null, null).connect(Constants.TOKEN_URL, null, params, 4, 1, "t", callback);
-        assertEquals("[202 null null]", results.toString());
+        assertEquals("[202 t null]", results.toString());
         assertNull(AccountServer.lastFields);
         assertEquals(3, params.size());
     }

@@ -157,7 +157,7 @@ public class LocaleStrings {
 
         public static String m = "kontak";
 
-        public static String n = "Gagal memuat. Harap coba lagi";
+        public static String n = "Sedang memproses. Harap tunggu…";
 
         public static String o = "Diperlukan izin penyimpanan. Harap perbarui pengaturan";
 
@@ -191,7 +191,7 @@ public class LocaleStrings {
 
         public static String m = "รายชื่อผู้ติดต่อ";
 
-        public static String n = "ไม่สามารถโหลดได้ โปรดลองอีกครั้ง";
+        public static String n = "กำลังดำเนินการ โปรดรอสักครู่…";
 
         public static String o = "จำเป็นต้องขอสิทธิ์อนุญาตในการจัดเก็บข้อมูล โปรดอัปเดตการตั้งค่า";
 
@@ -225,7 +225,7 @@ public class LocaleStrings {
 
         public static String m = "संपर्क";
 
-        public static String n = "लोड करने में विफल। कृपया दोबारा कोशिश करें।";
+        public static String n = "प्रोसेस हो रहा है। कृपया प्रतीक्षा करें…";
 
         public static String o = "संग्रहण अनुमतियां आवश्यक है. कृपया सेटिंग अपडेट करें";
 

@@ -103,6 +103,8 @@ public class AccountLoginTest {
         manager.login(activity, callback);
         assertEquals(expectedSuccess(name), await());
         assertTrue(manager.hasTokenInfo());
+        assertEquals(AccountServer.openTokenOf(APP_ID, AccountAppService.openIdOf(name),
+                AccountAppService.tokenOf(name, app.getPackageName())), manager.getOpenToken());
         assertEquals(APP_ID, AccountServer.lastFields.get("appId"));
         assertEquals("0", AccountServer.lastFields.get("isAuthToken"));
         assertEquals(app.getPackageName() + "_game", AccountServer.lastFields.get("from"));

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -257,6 +259,7 @@ public class UnionPayClientTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(name, "BBKOnLineService"));
         Activity activity = initAndResume();
 
+        Locale.setDefault(new Locale("in", "ID"));
         UnionManager.getInstance().login(activity, (status, msg, sign) -> results.add(status + ":" + msg + ":" + sign));
         assertEquals(Collections.singletonList(APP_ID), sent(20002, "appId"));
         for (int i = 0; i < 500 && results.isEmpty(); i++) {
@@ -266,6 +269,7 @@ public class UnionPayClientTest {
         String openId = AccountAppService.openIdOf(name);
         assertEquals("100:" + AccountServer.partnerOpenidOf(APP_ID, openId) + ":"
                 + AccountServer.openTokenOf(APP_ID, openId, AccountAppService.tokenOf(name, app.getPackageName())), results.get(0));
+        assertEquals("Sedang memproses. Harap tunggu…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         payApp.setOutcome(PayAppService.Outcome.PAID);
         UnionPayApi.pay(activity, order("o-7"), statuses::add);

@@ -112,6 +112,13 @@ public class AccountManager2 {
 
     public String getOpenToken() {
         if (tokenInfo != null) {
+            return tokenInfo.getOpenToken();
+        }
+        return "";
+    }
+
+    public String getUserId() {
+        if (tokenInfo != null) {
             return tokenInfo.getOpenId();
         }
         return "";

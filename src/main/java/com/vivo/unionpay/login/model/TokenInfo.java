@@ -1,7 +1,7 @@
 package com.vivo.unionpay.login.model;
 
 /**
- * Holds the openId and openToken from a refresh; openToken has no getter.
+ * Holds the openId and openToken from a refresh.
  */
 public class TokenInfo {
 
@@ -14,6 +14,10 @@ public class TokenInfo {
 
     public void setOpenId(String openId) {
         this.openId = openId;
+    }
+
+    public String getOpenToken() {
+        return openToken;
     }
 
     public void setOpenToken(String openToken) {

@@ -13,15 +13,17 @@ import com.vivo.unionpay.util.ProcessUtils;
 import com.vivo.unionpay.login.manager.AccountManager2;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class TrackUtils {
 
-    public static String appendQuery(String url, Map<String, String> params) {
+    public static String appendQuery(String url, Map<String, String> params) throws UnsupportedEncodingException {
 
         if (url != null && params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -34,7 +36,7 @@ public class TrackUtils {
                 }
 
                 if (name != null) {
-                    url = url + "&" + name + "=" + value;
+                    url = url + "&" + URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
                 }
 
             }
@@ -74,7 +76,7 @@ public class TrackUtils {
      * Per-report values: user id, time since boot and network type.
      */
     private static void formatParams(final Context context, Map<String, String> params) {
-        String userid = AccountManager2.getInstance().getOpenToken();
+        String userid = AccountManager2.getInstance().getUserId();
         params.put("userid", userid);
         params.put("elapsedtime", String.valueOf(SystemClock.elapsedRealtime()));
         params.put("nt", NetworkInfoUtils.getNetworkType(context));

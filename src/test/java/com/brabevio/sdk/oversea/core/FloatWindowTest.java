@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -268,6 +270,18 @@ public class FloatWindowTest {
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(menu.isFinishing());
         assertTrue(FloatWindowManager.getInstance().isFloatWindowShowing());
+
+        // switching accounts opens the flow with no screen: back closes it, its loading dialog goes with it
+        ActivityController<TRFloatWindowActivity> switching = Robolectric.buildActivity(TRFloatWindowActivity.class, new Intent(activity,
+                TRFloatWindowActivity.class).putExtra("extra_flow_view_type", TRFunctionViewType.TRFunctionTypeSwitchAccount)).setup();
+        switching.get().showLoadingDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        switching.get().dismissLoadingDialog();
+        switching.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(switching.get().isFinishing());
+        switching.destroy();
+        assertFalse(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -176,8 +177,12 @@ public class TSdkCoreImageTest {
         File source = new File(activity.getCacheDir(), "source.png");
         writeImage(source, 40, 30);
         core.initImageUpload(activity);
+        Object before = ShadowAlertDialog.getLatestAlertDialog();
         core.pickImage(activity, 3, "r9", fileCallback);
-        assertEquals(RequestCodeOffset.UpLoadImg.toRequestCode(), shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(RequestCodeOffset.UpLoadImg.toRequestCode(), request.requestCode);
+        assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+        core.handleOnRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[2]);
         ShadowActivity.IntentForResult album = choose(1);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         assertEquals(CameraUtils.albumRequestCode, album.requestCode);
@@ -189,6 +194,10 @@ public class TSdkCoreImageTest {
         byte[] stored = PlatformServer.images.get(pic);
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertTrue(uploaded.getWidth() > 0 && uploaded.getWidth() == uploaded.getHeight() && uploaded.getHeight() <= 30);
+        PlatformServer.images.remove(pic);
+        core.uploadFile(activity, 3, "r9", fileCallback);
+        assertEquals("fail Request failed 404: Not Found", await("fail"));
+        PlatformServer.images.put(pic, stored);
 
         core.uploadFile(activity, 3, "r9", fileCallback);
         assertTrue(await("load").startsWith("load 1 received "));
@@ -201,6 +210,10 @@ public class TSdkCoreImageTest {
         assertEquals("fail no image for role r0", await("fail"));
         core.uploadFileOnly(activity, 3, "r0", fileCallback);
         assertEquals("fail 图片审核没通过", await("fail"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        PlatformServer.images.put("/upload/images/1001/3/1001_3_r7.jpg", "not an image".getBytes());
+        core.uploadFileOnly(activity, 3, "r7", fileCallback);
+        await("fail");
     }
 
     @Test

@@ -215,9 +215,9 @@ public class TSdkCoreInitTest {
         assertEquals(Collections.singleton("VIVO"), core.getChannelsFor("CORE").keySet());
         assertEquals("com.brabevio.sdk.oversea.vivo.pay.TRVivoPay", core.getChannelsFor("PAY").get("VIVO").getClassName());
         assertTrue(core.getChannelsFor("LOGIN").isEmpty());
-        assertTrue(core.hasChannel("VIVO", "CORE"));
-        assertNotNull(core.getChannel("VIVO", "PAY"));
-        assertFalse(core.hasChannel("VIVO", "LOGIN"));
+        assertTrue(core.hasChannel("CORE", "VIVO"));
+        assertNotNull(core.getChannel("PAY", "VIVO"));
+        assertFalse(core.hasChannel("LOGIN", "VIVO"));
 
         FloatWindowManager floatWindow = FloatWindowManager.getInstance();
         core.loggedIn = true;

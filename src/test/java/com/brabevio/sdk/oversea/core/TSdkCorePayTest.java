@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,6 +76,7 @@ public class TSdkCorePayTest {
     private Activity activity;
     private TSdkCore core;
     private PayAppService payApp;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +105,7 @@ public class TSdkCorePayTest {
     @After
     public void tearDown() {
         PlatformServer.paid = false;
+        Locale.setDefault(locale);
     }
 
     private void init(String inPermission, String limitLevel) throws InterruptedException {
@@ -278,6 +281,7 @@ public class TSdkCorePayTest {
     public void vivoPaySendsTheSignedOrderAndReportsCancelFailOrPaidThenDelivery() throws Exception {
         init("vivo", "0");
         login();
+        Locale.setDefault(new Locale("in", "ID"));
         core.pay(payInfo(5));
         assertEquals(5003, await(5003).code);
         JSONObject jump = payApp.jumps.get(0).params;

@@ -358,6 +358,11 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
     @Override
     public void handleOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // pickImage asked for the camera and storage first; the picker opens once both are granted
+        if (requestCode == RequestCodeOffset.UpLoadImg.toRequestCode() && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            CameraUtils.openImagePicker(activity, requestCode);
+        }
     }
 
 
@@ -1087,13 +1092,13 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
 
 
     /**
-     * Here the outer key is read as type and the inner key as name. An empty type or name gives
+     * The outer key is the channel name and the inner key its type. An empty type or name gives
      * false.
      */
     public synchronized boolean hasChannel(String type, String name) {
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(name)) {
             synchronized (channelMap) {
-                return channelMap.containsKey(type) && channelMap.get(type).containsKey(name);
+                return channelMap.containsKey(name) && channelMap.get(name).containsKey(type);
             }
         }
         return false;
@@ -1103,8 +1108,8 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
     public synchronized ChannelEntry getChannel(String type, String name) {
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(name)) {
             synchronized (channelMap) {
-                if (channelMap.containsKey(type)) {
-                    return channelMap.get(type).get(name);
+                if (channelMap.containsKey(name)) {
+                    return channelMap.get(name).get(type);
                 }
                 return null;
             }
@@ -1185,6 +1190,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
             ActivityCompat.requestPermissions(activity,
                     new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.CAMERA"}, requestCode);
+            return;
         }
         CameraUtils.openImagePicker(TSdkCore.this.activity, requestCode);
     }

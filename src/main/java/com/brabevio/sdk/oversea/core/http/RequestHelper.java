@@ -15,6 +15,8 @@ public class RequestHelper  {
 
     public static HashMap<String, String> signParams(HashMap<String, String> params) {
         HashMap<String, String> signatureParams = new HashMap<String, String>();
+        // signed as sent: null as "null", values trimmed
+        params = trimParams(params);
         addSignature(signatureParams, params);
         if (params != null && params.entrySet() != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

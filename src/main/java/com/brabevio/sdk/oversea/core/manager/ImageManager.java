@@ -3,6 +3,7 @@ package com.brabevio.sdk.oversea.core.manager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -146,11 +147,17 @@ public class ImageManager {
                                                     .onLoad(resource, status, remark);
                                     }
 
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        if (fileCallback != null)
+                                            fileCallback.onFail(e != null ? e.getMessage() : null);
+                                    }
+
                                 });
                             } catch (JSONException e) {
-                                // A JSON parse failure is only logged. Neither onLoad nor onFail
-                                // is called.
                                 e.printStackTrace();
+                                if (fileCallback != null)
+                                    fileCallback.onFail(e.getMessage());
                             }
                         } else {
                             // For any ret other than 1, the server message is shown as a toast and
@@ -202,8 +209,9 @@ public class ImageManager {
                                     fileCallback.onSuccess(
                                             personUploadThumbUrl, status);
                             } catch (JSONException e) {
-                                // As in fetchRoleImage, a parse failure here reaches no callback.
                                 e.printStackTrace();
+                                if (fileCallback != null)
+                                    fileCallback.onFail(e.getMessage());
                             }
                         } else {
                             ToastUtils.showShort(t.getMsg());
@@ -243,14 +251,18 @@ public class ImageManager {
                     @Override
                     public boolean onException(Exception e, String model,
                                                Target<Bitmap> target, boolean isFirstResource) {
-                        e.printStackTrace();
+                        // e is null when Glide got no exception, as on a decode failure
+                        String message = e != null ? e.getMessage() : null;
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
                         if (fileCallback != null) {
                             // Glide's 404 message is mapped to a fixed text saying the image did
                             // not pass review. Any other error passes its own message.
-                            if ("Request failed 404: Not Found".equals(e.getMessage())) {
+                            if ("Request failed 404: Not Found".equals(message)) {
                                 fileCallback.onFail("图片审核没通过");
                             } else {
-                                fileCallback.onFail(e.getMessage());
+                                fileCallback.onFail(message);
                             }
                         }
                         // Returning false leaves failure handling to Glide's default path.

@@ -49,9 +49,8 @@ public class InitManager {
     }
 
     /**
-     * initData is always replaced by a new object first. Malformed JSON therefore leaves every
-     * field at its InitData default and still counts as parsed. Missing keys give 0 from optInt
-     * and "" from optString.
+     * initData is always replaced by a new object first; malformed JSON sets it to null, so init
+     * reports a failure. Missing keys give 0 from optInt and "" from optString.
      */
     private void parseInitData(String strDate) {
         initData = new InitData();
@@ -89,6 +88,7 @@ public class InitManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            initData = null;
         }
     }
 

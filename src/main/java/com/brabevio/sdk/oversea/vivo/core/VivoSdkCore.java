@@ -81,7 +81,7 @@ public class VivoSdkCore extends SdkAbsCore {
         try {
             UnionManager.getInstance().init(context, ResourcesUtils.getString("vivo_app_id", context));
         } catch (Exception e) {
-            Log.e("turing", e.getMessage());
+            Log.e("turing", "vivo init failed", e);
         }
     }
 }

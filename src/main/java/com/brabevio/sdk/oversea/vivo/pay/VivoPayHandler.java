@@ -24,6 +24,7 @@ import com.vivo.unionpay.sdk.open.UnionPayApi;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class VivoPayHandler extends TLSdkAbsPay {
@@ -135,7 +136,7 @@ public class VivoPayHandler extends TLSdkAbsPay {
     public PayOrder buildPayRequest(String productDesc, String productPrice, String orderId, String serviceAreaName,
                              String serviceAreaId, String roleName, String roleId, String roleGrade, String notifyUrl) {
         try {
-            productPrice = String.format("%.2f", Double.valueOf(productPrice));
+            productPrice = String.format(Locale.US, "%.2f", Double.valueOf(productPrice));
         } catch (Exception e) {
             e.printStackTrace();
             productPrice = blank;

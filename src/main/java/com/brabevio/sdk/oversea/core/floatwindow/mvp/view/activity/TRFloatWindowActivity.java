@@ -130,6 +130,7 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
         titleView = (BaseTitleView) findViewById(ResourcesUtils.getID("tr_title", this));
         contentFrame = (FrameLayout) findViewById(ResourcesUtils.getID("tr_fl_fw_contain", this));
         progressBar = (ProgressBar) findViewById(ResourcesUtils.getID("tr_fl_progress", this));
+        initTitleListeners();
         if (viewType == TRFunctionViewType.TRFunctionTypeLogin) {
             titleView.setLeftShow(false);
         }else{
@@ -138,7 +139,6 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setTranslationZ(1);
         }
-        initTitleListeners();
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -149,7 +149,11 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
         titleView.setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentFragment.goBack();
+                if (currentFragment != null) {
+                    currentFragment.goBack();
+                } else {
+                    closeActivity();
+                }
             }
         });
     }
@@ -233,7 +237,7 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean isHandled = currentFragment.handleBack();
+            boolean isHandled = currentFragment != null && currentFragment.handleBack();
             if (!isHandled) { //当前Fragment未处理，退出流程视图
                 if (TSdkCore.getInstance().loginSuccess) {
                     TSdkCore.getInstance().showFloatStoreIfNeeded();
@@ -247,7 +251,7 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
                 }
             }
         }else{
-            LogUtils.d(logTag + "onKeyDown -->" + super.onKeyDown(keyCode, event));
+            LogUtils.d(logTag + "onKeyDown -->" + keyCode);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -295,6 +299,10 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
 
     @Override
     protected void onDestroy() {
+        // a delayed dismiss from dismissLoadingDialog may not have run yet
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         LogUtils.d(logTag + "onDestroy() hasCode -->" + hashCode());
     }

@@ -141,7 +141,8 @@ public class WebActivity extends Activity implements PayContract.View {
                     }
                 }
             } catch (Exception e) {
-                return false;
+                // no app opens this scheme; the WebView must not load it either
+                return true;
             }
 
             LogUtils.d("结果--》"+ "/s-" + serverId + "/n-" + roleName + "/");

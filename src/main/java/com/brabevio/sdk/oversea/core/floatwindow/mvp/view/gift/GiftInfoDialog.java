@@ -132,7 +132,7 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
                     if (item.getKey().equals(configKey)) {
                         Set<String> set = (Set<String>) item.getValue();
                         for (String s : set) {
-                            String[] split = s.split("_");
+                            String[] split = s.split("_", 2);
                             if (gift.getId().equals(split[0])) {
                                 code = split[1];
                             }

@@ -86,7 +86,7 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
                             // "ABC". Every match overwrites code, so if one id has several
                             // entries, whichever the set yields last wins.
                             for (String s : set) {
-                                String[] split = s.split("_");
+                                String[] split = s.split("_", 2);
                                 if (id.equals(split[0])) {
                                     code = split[1];
                                 }
