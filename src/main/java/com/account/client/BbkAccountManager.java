@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -199,11 +200,11 @@ public class BbkAccountManager {
                         BbkAccountManager.this.mainHandler = new Handler(BbkAccountManager.this.appContext.getMainLooper());
                     }
                     synchronized (this) {
-                        BbkAccountManager.this.mainHandler.post((Runnable) new Runnable() {
+                        BbkAccountManager.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 26 && BbkAccountManager.this.bindIntent != null) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BbkAccountManager.this.bindIntent != null) {
                                         BbkAccountManager.this.remoteService.setBindIntent(BbkAccountManager.this.bindIntent);
                                     }
                                 }
@@ -213,8 +214,8 @@ public class BbkAccountManager {
                                 try {
                                     BbkAccountManager.this.remoteService.registerCallback(BbkAccountManager.this.appContext.getPackageName(), BbkAccountManager.this.signKey, BbkAccountManager.this.verifyCallback);
                                 }
-                                catch (RemoteException e2) {
-                                    e2.printStackTrace();
+                                catch (RemoteException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -224,7 +225,7 @@ public class BbkAccountManager {
             }
             
             @Override
-            public void onServiceDisconnected(ComponentName n) {
+            public void onServiceDisconnected(ComponentName name) {
                 AccountLogger.debug("BBKAccountManager", "---------onServiceDisconnected() enter--------");
             }
         };
@@ -242,7 +243,7 @@ public class BbkAccountManager {
                 if (BbkAccountManager.this.verifyResultListeners.size() > 0) {
                     final Iterator<IdCallback> iter = BbkAccountManager.this.verifyResultListeners.iterator();
                     while (iter.hasNext()) {
-                        ((IdCallback)iter.next()).onId(BbkAccountManager.toJson(BbkAccountManager.this.verifyResultMap).toString());
+                        iter.next().onId(BbkAccountManager.toJson(BbkAccountManager.this.verifyResultMap).toString());
                         AccountLogger.info("BBKAccountManager", "--------onAccountsChange----------");
                     }
                 }
@@ -261,7 +262,7 @@ public class BbkAccountManager {
                     if (BbkAccountManager.this.mainHandler == null) {
                         BbkAccountManager.this.mainHandler = new Handler(BbkAccountManager.this.appContext.getMainLooper());
                     }
-                    BbkAccountManager.this.mainHandler.post((Runnable) new Runnable() {
+                    BbkAccountManager.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             BbkAccountManager.this.sendWorkerMessage(1);
@@ -272,7 +273,7 @@ public class BbkAccountManager {
                     if (BbkAccountManager.this.mainHandler == null) {
                         BbkAccountManager.this.mainHandler = new Handler(BbkAccountManager.this.appContext.getMainLooper());
                     }
-                    BbkAccountManager.this.mainHandler.post((Runnable) new Runnable() {
+                    BbkAccountManager.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             BbkAccountManager.this.accountInfoListener.onComplete(name, id, token, type);
@@ -292,9 +293,9 @@ public class BbkAccountManager {
                 }
                 AccountLogger.info("BBKAccountManager", "onAccountsChange" + BbkAccountManager.this.accountsChangeListeners.size());
                 if (BbkAccountManager.this.accountsChangeListeners.size() > 0) {
-                    final Iterator<TextCallback> iter = (Iterator<TextCallback>)BbkAccountManager.this.accountsChangeListeners.iterator();
+                    final Iterator<TextCallback> iter = BbkAccountManager.this.accountsChangeListeners.iterator();
                     while (iter.hasNext()) {
-                        ((TextCallback)iter.next()).onToken(BbkAccountManager.toJson(BbkAccountManager.this.verifyResultMap).toString());
+                        iter.next().onToken(BbkAccountManager.toJson(BbkAccountManager.this.verifyResultMap).toString());
                         AccountLogger.info("BBKAccountManager", "--------onAccountsChange----------");
                     }
                 }
@@ -329,13 +330,13 @@ public class BbkAccountManager {
         bind.setPackage("com.bbk.account");
         if (initPkg.equals("com.android.packageinstaller")) {
             intent.putExtra("pkgName", initPkg);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         this.fromContext = this.activity.toString();
         intent.putExtra("fromcontext", this.fromContext);
         intent.putExtra("verifytips", initTips);
         intent.setClassName("com.bbk.account", "com.bbk.account.activity.AccountVerifyActivity");
-        if (this.activity.getPackageManager().queryIntentActivities(intent, 32).size() == 0) {
+        if (this.activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS).size() == 0) {
             return;
         }
         try {
@@ -348,7 +349,7 @@ public class BbkAccountManager {
         final boolean bindresult = this.bindAidlService(bind);
         AccountLogger.debug("BBKAccountManager", "bind result: " + bindresult);
         this.aidlBound = true;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.appContext.startService(bind);
         }
     }
@@ -377,7 +378,7 @@ public class BbkAccountManager {
         this.activity = null;
     }
 
-    private void sendWorkerMessage(final int token) {
+    private void sendWorkerMessage(final int what) {
         AccountLogger.debug("BBKAccountManager", "MSG_CHECK_PWD_VALID_INFOdoInBackground");
         if (this.workerThread == null) {
             (this.workerThread = new HandlerThread("com.bbk.ACCOUNT_INFO")).start();
@@ -388,7 +389,7 @@ public class BbkAccountManager {
             this.callbackHandler = new CallbackHandler(this.appContext.getMainLooper());
             AccountLogger.debug("BBKAccountManager", "Looper.myLooper()" + this.appContext.getMainLooper());
         }
-        this.workerHandler.sendEmptyMessage(token);
+        this.workerHandler.sendEmptyMessage(what);
     }
     
     public void addAccountsUpdateListener(final AccountsCallback listener) {
@@ -404,9 +405,9 @@ public class BbkAccountManager {
             @Override
             public void onAccountsUpdated(final Account[] accounts) {
                 AccountLogger.info("BBKAccountManager", "accounts" + accounts + "getNativeAccount()" + BbkAccountManager.this.getNativeAccount());
-                final Iterator<AccountsCallback> iter = (Iterator<AccountsCallback>)BbkAccountManager.this.accountsUpdateListeners.iterator();
+                final Iterator<AccountsCallback> iter = BbkAccountManager.this.accountsUpdateListeners.iterator();
                 while (iter.hasNext()) {
-                    final AccountsCallback listener = (AccountsCallback)iter.next();
+                    final AccountsCallback listener = iter.next();
                     listener.onAccounts(accounts);
                 }
             }
@@ -425,13 +426,13 @@ public class BbkAccountManager {
         }
     }
     
-    private void setAuthToken(final String token, final String key) {
+    private void setAuthToken(final String authTokenType, final String authToken) {
         final Account account = this.getNativeAccount();
         if (account == null) {
             return;
         }
         final AccountManager accountManager = AccountManager.get(this.appContext);
-        accountManager.setAuthToken(account, token, key);
+        accountManager.setAuthToken(account, authTokenType, authToken);
     }
 
     private void parseAccountInfo(final JSONObject jsonObject) {
@@ -470,7 +471,7 @@ public class BbkAccountManager {
     
     private boolean bindAidlService(final Intent bind) {
         this.bindIntent = bind;
-        return this.appContext.bindService(bind, this.serviceConnection, 1);
+        return this.appContext.bindService(bind, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void getAccountInfoForExternalApp(final boolean showVerifyUi, final Activity activity, final String appId, final String signKey) {
@@ -486,9 +487,9 @@ public class BbkAccountManager {
             catch (JSONException e) {
                 e.printStackTrace();
             }
-            final Iterator<UrlCallback> iter = (Iterator<UrlCallback>)this.loginListeners.iterator();
+            final Iterator<UrlCallback> iter = this.loginListeners.iterator();
             while (iter.hasNext()) {
-                final UrlCallback listener = (UrlCallback)iter.next();
+                final UrlCallback listener = iter.next();
                 listener.onUrl(jsonObject.toString());
             }
             return;
@@ -519,10 +520,10 @@ public class BbkAccountManager {
                 this.startVerifyActivity(1, this.accountPackage, null, null);
             }
         }
-        final Iterator<TokenCallback> iter2 = (Iterator<TokenCallback>)this.errorListeners.iterator();
-        while (iter2.hasNext()) {
-            final TokenCallback listener2 = (TokenCallback)iter2.next();
-            listener2.onCode(errorMessage);
+        final Iterator<TokenCallback> iter = this.errorListeners.iterator();
+        while (iter.hasNext()) {
+            final TokenCallback listener = iter.next();
+            listener.onCode(errorMessage);
         }
     }
 
@@ -532,8 +533,7 @@ public class BbkAccountManager {
             return null;
         }
         final AccountManager accountManager = AccountManager.get(this.appContext);
-        final String pwd = accountManager.getPassword(account);
-        return pwd;
+        return accountManager.getPassword(account);
     }
     
     private void setUserData(final String key, final String value) {
@@ -546,9 +546,9 @@ public class BbkAccountManager {
     }
 
     private void notifyListeners(final String errorMessage) {
-        final Iterator<TokenCallback> iter = (Iterator<TokenCallback>)this.errorListeners.iterator();
+        final Iterator<TokenCallback> iter = this.errorListeners.iterator();
         while (iter.hasNext()) {
-            final TokenCallback listener = (TokenCallback)iter.next();
+            final TokenCallback listener = iter.next();
             listener.onCode(errorMessage);
         }
     }
@@ -589,13 +589,13 @@ public class BbkAccountManager {
         return extraParams;
     }
     
-    private void setPassword(final String key) {
+    private void setPassword(final String password) {
         final Account account = this.getNativeAccount();
         if (account == null) {
             return;
         }
         final AccountManager accountManager = AccountManager.get(this.appContext);
-        accountManager.setPassword(account, key);
+        accountManager.setPassword(account, password);
     }
     
     public Account getNativeAccount() {
@@ -621,11 +621,11 @@ public class BbkAccountManager {
         this.unbindAidlService();
         this.bindAidlService(bind);
         this.aidlBound = true;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (this.mainHandler == null) {
                 this.mainHandler = new Handler(this.appContext.getMainLooper());
             }
-            this.mainHandler.postDelayed((Runnable)new Runnable() {
+            this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -676,8 +676,7 @@ public class BbkAccountManager {
         if (account == null) {
             return null;
         }
-        final String authToken = accountManager.peekAuthToken(account, "BBKOnLineServiceAuthToken");
-        return authToken;
+        return accountManager.peekAuthToken(account, "BBKOnLineServiceAuthToken");
     }
     
     private Map<String, String> requestTokenInfo() {
@@ -825,30 +824,30 @@ public class BbkAccountManager {
     }
     
     private void notifyAccountInfoChanged() {
-        final HashMap<String, String> list = new HashMap<String, String>();
+        final HashMap<String, String> accountInfo = new HashMap<String, String>();
         if (Constants.useNewProtocol) {
-            list.put("partnerOpenid", this.partnerOpenId);
-            list.put("openToken", this.openToken);
+            accountInfo.put("partnerOpenid", this.partnerOpenId);
+            accountInfo.put("openToken", this.openToken);
         }
         else {
-            list.put(this.userNameKey, this.userName);
-            list.put(this.openIdKey, this.openId);
-            list.put("opentoken", this.openToken);
+            accountInfo.put(this.userNameKey, this.userName);
+            accountInfo.put(this.openIdKey, this.openId);
+            accountInfo.put("opentoken", this.openToken);
         }
-        final Iterator<TokenCallback> iter = (Iterator<TokenCallback>)this.errorListeners.iterator();
+        final Iterator<TokenCallback> iter = this.errorListeners.iterator();
         while (iter.hasNext()) {
-            final TokenCallback listener = (TokenCallback)iter.next();
-            listener.onCode(toJson(list).toString());
+            final TokenCallback listener = iter.next();
+            listener.onCode(toJson(accountInfo).toString());
         }
     }
     
     public String getUuid() {
-        String u = this.getUserData(this.uuidKey);
-        if (u == null) {
-            u = this.getUserName();
+        String uuid = this.getUserData(this.uuidKey);
+        if (uuid == null) {
+            uuid = this.getUserName();
         }
-        AccountLogger.info("BBKAccountManager", "------u:" + u + "---------");
-        return u;
+        AccountLogger.info("BBKAccountManager", "------u:" + uuid + "---------");
+        return uuid;
     }
     
     public String getAuthToken() {
@@ -955,9 +954,9 @@ public class BbkAccountManager {
                             BbkAccountManager.this.partnerInfoMap.put("opentoken", BbkAccountManager.this.openToken);
                         }
                         AccountLogger.info("BBKAccountManager", "-------bindAidlService() enter--------");
-                        final Iterator<UrlCallback> loginIter = (Iterator<UrlCallback>)BbkAccountManager.this.loginListeners.iterator();
+                        final Iterator<UrlCallback> loginIter = BbkAccountManager.this.loginListeners.iterator();
                         while (loginIter.hasNext()) {
-                            final UrlCallback loginListener = (UrlCallback)loginIter.next();
+                            final UrlCallback loginListener = loginIter.next();
                             loginListener.onUrl(toJson(BbkAccountManager.this.partnerInfoMap).toString());
                         }
                         break;
@@ -976,27 +975,27 @@ public class BbkAccountManager {
                             BbkAccountManager.this.accountInfoMap.put(key, BbkAccountManager.this.getUserData(key));
                         }
                     }
-                    final Iterator<ErrorCallback> infoIter = (Iterator<ErrorCallback>)BbkAccountManager.this.infoListeners.iterator();
+                    final Iterator<ErrorCallback> infoIter = BbkAccountManager.this.infoListeners.iterator();
                     while (infoIter.hasNext()) {
-                        final ErrorCallback infoListener = (ErrorCallback)infoIter.next();
+                        final ErrorCallback infoListener = infoIter.next();
                         infoListener.onError(toJson(BbkAccountManager.this.accountInfoMap).toString());
                     }
                     break;
                 }
                 case 22: {
                     if (!BbkAccountManager.this.accountInfoLoaded) {
-                        final Iterator<ErrorCallback> infoIter2 = (Iterator<ErrorCallback>)BbkAccountManager.this.infoListeners.iterator();
-                        while (infoIter2.hasNext()) {
-                            final ErrorCallback infoListener2 = (ErrorCallback)infoIter2.next();
-                            infoListener2.onError(tmpResult);
+                        final Iterator<ErrorCallback> infoIter = BbkAccountManager.this.infoListeners.iterator();
+                        while (infoIter.hasNext()) {
+                            final ErrorCallback infoListener = infoIter.next();
+                            infoListener.onError(tmpResult);
                         }
                         break;
                     }
                     BbkAccountManager.this.externalAppMode = false;
-                    final Iterator<UrlCallback> loginIter2 = (Iterator<UrlCallback>)BbkAccountManager.this.loginListeners.iterator();
-                    while (loginIter2.hasNext()) {
-                        final UrlCallback loginListener2 = (UrlCallback)loginIter2.next();
-                        loginListener2.onUrl(tmpResult);
+                    final Iterator<UrlCallback> loginIter = BbkAccountManager.this.loginListeners.iterator();
+                    while (loginIter.hasNext()) {
+                        final UrlCallback loginListener = loginIter.next();
+                        loginListener.onUrl(tmpResult);
                     }
                     break;
                 }
@@ -1011,17 +1010,17 @@ public class BbkAccountManager {
                     }
                     if (BbkAccountManager.this.accountInfoLoaded) {
                         BbkAccountManager.this.externalAppMode = false;
-                        final Iterator<UrlCallback> loginIter3 = (Iterator<UrlCallback>)BbkAccountManager.this.loginListeners.iterator();
-                        while (loginIter3.hasNext()) {
-                            final UrlCallback loginListener3 = (UrlCallback)loginIter3.next();
-                            loginListener3.onUrl(tmpResult);
+                        final Iterator<UrlCallback> loginIter = BbkAccountManager.this.loginListeners.iterator();
+                        while (loginIter.hasNext()) {
+                            final UrlCallback loginListener = loginIter.next();
+                            loginListener.onUrl(tmpResult);
                         }
                         break;
                     }
-                    final Iterator<ErrorCallback> infoIter3 = (Iterator<ErrorCallback>)BbkAccountManager.this.infoListeners.iterator();
-                    while (infoIter3.hasNext()) {
-                        final ErrorCallback infoListener3 = (ErrorCallback)infoIter3.next();
-                        infoListener3.onError(tmpResult);
+                    final Iterator<ErrorCallback> infoIter = BbkAccountManager.this.infoListeners.iterator();
+                    while (infoIter.hasNext()) {
+                        final ErrorCallback infoListener = infoIter.next();
+                        infoListener.onError(tmpResult);
                     }
                     break;
                 }
@@ -1029,14 +1028,14 @@ public class BbkAccountManager {
                 case 34:
                 case 35: {
                     if (BbkAccountManager.this.messageListeners != null && BbkAccountManager.this.messageListeners.size() > 0) {
-                        ((NameCallback)BbkAccountManager.this.messageListeners.get(BbkAccountManager.this.messageListeners.size() - 1)).onName(tmpResult);
+                        BbkAccountManager.this.messageListeners.get(BbkAccountManager.this.messageListeners.size() - 1).onName(tmpResult);
                         break;
                     }
                     break;
                 }
                 case 200: {
                     if (BbkAccountManager.this.verifyResultListeners != null && BbkAccountManager.this.verifyResultListeners.size() > 0) {
-                        ((IdCallback)BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1)).onId(tmpResult);
+                        BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1).onId(tmpResult);
                         if (BbkAccountManager.this.pendingRemoveAccount) {
                             BbkAccountManager.this.pendingRemoveAccount = false;
                             BbkAccountManager.this.removeAccount();
@@ -1051,24 +1050,24 @@ public class BbkAccountManager {
                 case 400: {
                     if (msg.what == 13) {
                         if (BbkAccountManager.this.verifyResultListeners != null && BbkAccountManager.this.verifyResultListeners.size() > 0) {
-                            ((IdCallback)BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1)).onId(tmpResult);
+                            BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1).onId(tmpResult);
                         }
                         if (BbkAccountManager.this.messageListeners != null && BbkAccountManager.this.messageListeners.size() > 0) {
-                            ((NameCallback)BbkAccountManager.this.messageListeners.get(BbkAccountManager.this.messageListeners.size() - 1)).onName(tmpResult);
+                            BbkAccountManager.this.messageListeners.get(BbkAccountManager.this.messageListeners.size() - 1).onName(tmpResult);
                         }
                         if (!BbkAccountManager.this.accountInfoLoaded) {
-                            final Iterator<ErrorCallback> infoIter4 = (Iterator<ErrorCallback>)BbkAccountManager.this.infoListeners.iterator();
-                            while (infoIter4.hasNext()) {
-                                final ErrorCallback infoListener4 = (ErrorCallback)infoIter4.next();
-                                infoListener4.onError(tmpResult);
+                            final Iterator<ErrorCallback> infoIter = BbkAccountManager.this.infoListeners.iterator();
+                            while (infoIter.hasNext()) {
+                                final ErrorCallback infoListener = infoIter.next();
+                                infoListener.onError(tmpResult);
                             }
                             break;
                         }
                         BbkAccountManager.this.externalAppMode = false;
-                        final Iterator<UrlCallback> loginIter4 = (Iterator<UrlCallback>)BbkAccountManager.this.loginListeners.iterator();
-                        while (loginIter4.hasNext()) {
-                            final UrlCallback loginListener4 = (UrlCallback)loginIter4.next();
-                            loginListener4.onUrl(tmpResult);
+                        final Iterator<UrlCallback> loginIter = BbkAccountManager.this.loginListeners.iterator();
+                        while (loginIter.hasNext()) {
+                            final UrlCallback loginListener = loginIter.next();
+                            loginListener.onUrl(tmpResult);
                         }
                         break;
                     }
@@ -1076,17 +1075,17 @@ public class BbkAccountManager {
                         if (BbkAccountManager.this.verifyResultListeners == null || BbkAccountManager.this.verifyResultListeners.size() <= 0) {
                             break;
                         }
-                        ((IdCallback)BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1)).onId(tmpResult);
+                        BbkAccountManager.this.verifyResultListeners.get(BbkAccountManager.this.verifyResultListeners.size() - 1).onId(tmpResult);
                         break;
                     }
                 }
                 case 24: {
                     final String url = (String)msg.obj;
                     if (BbkAccountManager.this.photoListeners != null && BbkAccountManager.this.photoListeners.size() > 0) {
-                        final Iterator<StatusCallback> iter9 = (Iterator<StatusCallback>)BbkAccountManager.this.photoListeners.iterator();
-                        while (iter9.hasNext()) {
-                            final StatusCallback listener9 = (StatusCallback)iter9.next();
-                            listener9.onFailure(200, url);
+                        final Iterator<StatusCallback> iter = BbkAccountManager.this.photoListeners.iterator();
+                        while (iter.hasNext()) {
+                            final StatusCallback listener = iter.next();
+                            listener.onFailure(200, url);
                         }
                         break;
                     }
@@ -1094,10 +1093,10 @@ public class BbkAccountManager {
                 }
                 case 25: {
                     if (BbkAccountManager.this.photoListeners != null && BbkAccountManager.this.photoListeners.size() > 0) {
-                        final Iterator<StatusCallback> iter9 = (Iterator<StatusCallback>)BbkAccountManager.this.photoListeners.iterator();
-                        while (iter9.hasNext()) {
-                            final StatusCallback listener9 = (StatusCallback)iter9.next();
-                            listener9.onSuccess((String)msg.obj);
+                        final Iterator<StatusCallback> iter = BbkAccountManager.this.photoListeners.iterator();
+                        while (iter.hasNext()) {
+                            final StatusCallback listener = iter.next();
+                            listener.onSuccess((String)msg.obj);
                         }
                         break;
                     }
@@ -1474,8 +1473,8 @@ public class BbkAccountManager {
                     message.obj = jsonObj.toString();
                     message.what = 13;
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             AccountLogger.debug("BBKAccountManager", "message.obj =" + Sanitizer.sanitize(message.obj));
@@ -1512,8 +1511,8 @@ public class BbkAccountManager {
                     message.obj = jsonObj.toString();
                     message.what = 13;
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             AccountLogger.debug("BBKAccountManager", "message.obj =" + Sanitizer.sanitize(message.obj));
@@ -1614,7 +1613,7 @@ public class BbkAccountManager {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (openid == null || openid == "" || TextUtils.isEmpty((CharSequence)openid)) {
+                        if (openid == null || openid == "" || TextUtils.isEmpty(openid)) {
                             if (stat == 200) {
                                 message.what = 21;
                                 message.obj = body;
@@ -1670,46 +1669,46 @@ public class BbkAccountManager {
                                 BbkAccountManager.this.setUserData("openid", BbkAccountManager.this.openId);
                                 BbkAccountManager.this.setUserData(BbkAccountManager.this.skKey, BbkAccountManager.this.sk);
                             }
-                            String name2 = "";
+                            String displayName = "";
                             if (name == null || name.equals("")) {
-                                name2 = ((phoneNum == null || phoneNum.equals("")) ? email : phoneNum);
+                                displayName = ((phoneNum == null || phoneNum.equals("")) ? email : phoneNum);
                             }
                             else {
-                                name2 = name;
+                                displayName = name;
                             }
-                            BbkAccountManager.this.displayName = name2;
+                            BbkAccountManager.this.displayName = displayName;
                             if (!BbkAccountManager.this.accountInfoLoaded) {
-                                BbkAccountManager.this.setUserData("name", name2);
+                                BbkAccountManager.this.setUserData("name", displayName);
                             }
                         }
                     }
                     else if (stat == 200) {
                         message.what = 21;
                         message.obj = body;
-                        final String name3 = jsonObj.getString("name");
-                        final String email2 = jsonObj.getString("email");
-                        final String phoneNum2 = jsonObj.getString("phonenum");
-                        BbkAccountManager.this.phoneNum = phoneNum2;
-                        BbkAccountManager.this.email = email2;
+                        final String name = jsonObj.getString("name");
+                        final String email = jsonObj.getString("email");
+                        final String phoneNum = jsonObj.getString("phonenum");
+                        BbkAccountManager.this.phoneNum = phoneNum;
+                        BbkAccountManager.this.email = email;
                         BbkAccountManager.this.sk = jsonObj.getString(BbkAccountManager.this.skKey);
                         if (jsonObj.has("opentoken")) {
                             BbkAccountManager.this.openToken = jsonObj.getString("opentoken");
                         }
                         if (!BbkAccountManager.this.accountInfoLoaded) {
-                            BbkAccountManager.this.setUserData("email", email2);
-                            BbkAccountManager.this.setUserData("phonenum", phoneNum2);
+                            BbkAccountManager.this.setUserData("email", email);
+                            BbkAccountManager.this.setUserData("phonenum", phoneNum);
                             BbkAccountManager.this.setUserData(BbkAccountManager.this.skKey, BbkAccountManager.this.sk);
                         }
-                        String name2 = "";
-                        if (name3 == null || name3.equals("")) {
-                            name2 = ((phoneNum2 == null || phoneNum2.equals("")) ? email2 : phoneNum2);
+                        String displayName = "";
+                        if (name == null || name.equals("")) {
+                            displayName = ((phoneNum == null || phoneNum.equals("")) ? email : phoneNum);
                         }
                         else {
-                            name2 = name3;
+                            displayName = name;
                         }
-                        BbkAccountManager.this.displayName = name2;
+                        BbkAccountManager.this.displayName = displayName;
                         if (!BbkAccountManager.this.accountInfoLoaded) {
-                            BbkAccountManager.this.setUserData("name", name2);
+                            BbkAccountManager.this.setUserData("name", displayName);
                         }
                     }
                     else if (stat == 441 || stat == 20002) {
@@ -1721,8 +1720,8 @@ public class BbkAccountManager {
                         message.what = 22;
                     }
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     final JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("stat", 13);
@@ -1730,8 +1729,8 @@ public class BbkAccountManager {
                         message.obj = jsonObj.toString();
                         message.what = 22;
                     }
-                    catch (JSONException e3) {
-                        e3.printStackTrace();
+                    catch (JSONException e2) {
+                        e2.printStackTrace();
                     }
                 }
             }
@@ -1744,8 +1743,8 @@ public class BbkAccountManager {
                     message.obj = jsonObj.toString();
                     message.what = 13;
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             AccountLogger.debug("BBKAccountManager", "message.obj =" + Sanitizer.sanitize(message.obj));

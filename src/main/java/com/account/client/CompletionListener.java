@@ -5,5 +5,5 @@ public abstract interface CompletionListener
   /**
    * Three strings and a flag are delivered together in one call.
    */
-  public abstract void onComplete(String first, String second, String third, boolean flag);
+  public abstract void onComplete(String name, String openId, String token, boolean isAuthToken);
 }

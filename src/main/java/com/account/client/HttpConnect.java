@@ -80,10 +80,10 @@ public class HttpConnect
    * Builds a query string from params and appends "s" afterwards. Reports 300 with the body on
    * HTTP 200, 201 if encoding fails, and 205 on any other status or exception.
    */
-  private void doGet(String url1, int nFlag)
+  private void doGet(String url, int connectType)
   {
 	  HttpURLConnection connection = null;
-	  AccountLogger.debug("HttpConnect", "doHttpConnectionGet ,url : " + url1);
+	  AccountLogger.debug("HttpConnect", "doHttpConnectionGet ,url : " + url);
 			// iterate the params
 			String strParams = "";
 			Set<Map.Entry<String, String>> entries = this.params.entrySet();
@@ -106,20 +106,20 @@ public class HttpConnect
 			// connect always puts "cs" into params, so on that path this string is never empty and
 			// the URL gets its "?".
 			if (!strParams.equals("")) {
-				url1 = url1 + strParams.replaceFirst("&", "?");
+				url = url + strParams.replaceFirst("&", "?");
 			}
 			
 			// value computed by Wave over the full url, sent as "s"
-			String encryptUrl = Wave.b(this.context, url1);
+			String encryptUrl = Wave.b(this.context, url);
 			 
 			// Appended after the value is computed, so "s" itself is not part of the URL it was
 			// computed from.
-			url1 = url1 + "&s=" + encryptUrl;
-			AccountLogger.debug("HttpConnect", "request url=" + Sanitizer.sanitize(url1));
+			url = url + "&s=" + encryptUrl;
+			AccountLogger.debug("HttpConnect", "request url=" + Sanitizer.sanitize(url));
 		try
         {
-            URL url = new URL(url1);
-            connection = (HttpURLConnection) url.openConnection();
+            URL urlObj = new URL(url);
+            connection = (HttpURLConnection) urlObj.openConnection();
 
             // Timeouts are in milliseconds and apply separately to connecting and to each read.
             connection.setReadTimeout(timeout);
@@ -153,7 +153,7 @@ public class HttpConnect
 
         }  catch (Exception e) {
             e.printStackTrace();
-            AccountLogger.debug("HttpConnect", "error happens, url=" + Sanitizer.sanitize(url1)
+            AccountLogger.debug("HttpConnect", "error happens, url=" + Sanitizer.sanitize(url)
                     );
             if ((this.callback != null) && (!this.cancelled)) {
                 this.callback.onResult(this, this.tag, 205, null);
@@ -169,43 +169,41 @@ public class HttpConnect
 	}
 
   private String getAppPackageName() {
-	  String packageNames = context.getPackageName();
-	  AccountLogger.debug("HttpConnect", "packageNames=" + packageNames);
-	  return packageNames;
+	  String packageName = context.getPackageName();
+	  AccountLogger.debug("HttpConnect", "packageNames=" + packageName);
+	  return packageName;
 	}
   
   /**
    * Sends non-empty params as multipart form fields. Reports results with the same codes as doGet.
    */
-  private void doPostMultipart(String url, int nFlag)
+  private void doPostMultipart(String url, int connectType)
   {
     AccountLogger.debug("HttpConnect", "doHttpConnectionPost" + url);
 
     int code = 0;
-    byte[] buf = (byte[])null;
+    byte[] buf = null;
     
-    HashMap localHashMap;
+    HashMap paramsMap;
     if (this.params != null)
     {
-      localHashMap = this.params;
+      paramsMap = this.params;
     }
     else
     {
-      localHashMap = new HashMap();
+      paramsMap = new HashMap();
     }
     HashMap enCodeMap = new HashMap();
-    Set<Map.Entry<String, String>> set = localHashMap.entrySet();
+    Set<Map.Entry<String, String>> set = paramsMap.entrySet();
     Iterator<Map.Entry<String, String>> iter = set.iterator();
 
     while (iter.hasNext()) {
-      String str1 = null;
-      String str2 = null;
-      Map.Entry<String, String> item = iter.next();
-      str1 = item.getKey();
-      str2 = item.getValue();
+      Map.Entry<String, String> entry = iter.next();
+      String key = entry.getKey();
+      String value = entry.getValue();
       
       // Pairs with an empty key or value are dropped and never sent.
-      if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2))) {
+      if ((TextUtils.isEmpty(key)) || (TextUtils.isEmpty(value))) {
 		continue;
       }
 
@@ -213,11 +211,11 @@ public class HttpConnect
         // Keys and values are percent-encoded before they go into the parts. A quote in a key
         // becomes %22, so it cannot close name="..." early, and the bytes stay ASCII for
         // getBytes() below.
-        str1 = URLEncoder.encode(str1, "UTF-8");
-        str2 = URLEncoder.encode(str2, "UTF-8");
+        key = URLEncoder.encode(key, "UTF-8");
+        value = URLEncoder.encode(value, "UTF-8");
 
-        enCodeMap.put(str1, str2);
-        AccountLogger.debug("HttpConnect", Sanitizer.sanitize(str1) + "  " + Sanitizer.sanitize(str2));
+        enCodeMap.put(key, value);
+        AccountLogger.debug("HttpConnect", Sanitizer.sanitize(key) + "  " + Sanitizer.sanitize(value));
       } catch (Exception e) {
         e.printStackTrace();
         if ((this.callback != null) && (!this.cancelled)) {
@@ -228,13 +226,13 @@ public class HttpConnect
     }
 
     HttpURLConnection connection = null;
-    OutputStream localDataOutputStream = null;
+    OutputStream outputStream = null;
 
     try {
       // A fresh boundary is generated for each request.
       String BOUNDARY = UUID.randomUUID().toString();
-      URL urlobj = new URL(url);
-      connection = (HttpURLConnection)urlobj.openConnection();
+      URL urlObj = new URL(url);
+      connection = (HttpURLConnection)urlObj.openConnection();
       connection.setConnectTimeout(timeout);
       connection.setReadTimeout(timeout);
       connection.setUseCaches(false);
@@ -246,7 +244,7 @@ public class HttpConnect
       connection.setRequestProperty("Accept-Encoding", "identity");
       connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
-      localDataOutputStream = new DataOutputStream(connection.getOutputStream());
+      outputStream = new DataOutputStream(connection.getOutputStream());
 
       // The closing delimiter is written even when there are no fields, so the body is always a
       // terminated multipart.
@@ -256,22 +254,22 @@ public class HttpConnect
         set = enCodeMap.entrySet();
         iter = set.iterator();
         while (iter.hasNext()) {
-          Map.Entry<String, String> item = iter.next();
-          String str1 = item.getKey();
-          String str2 = item.getValue();
+          Map.Entry<String, String> entry = iter.next();
+          String key = entry.getKey();
+          String value = entry.getValue();
 
-          String header = "Content-Disposition: form-data; name=\"" + str1 + "\"";
+          String header = "Content-Disposition: form-data; name=\"" + key + "\"";
 
-          String params = "--" + BOUNDARY + "\r\n" + header + "\r\n" + "Content-Type: text/plain; charset=UTF-8\r\n" + "Content-Transfer-Encoding: 8bit\r\n" + "\r\n" + str2 + "\r\n";
+          String part = "--" + BOUNDARY + "\r\n" + header + "\r\n" + "Content-Type: text/plain; charset=UTF-8\r\n" + "Content-Transfer-Encoding: 8bit\r\n" + "\r\n" + value + "\r\n";
 
-          localDataOutputStream.write(params.getBytes());
+          outputStream.write(part.getBytes());
         }
       }
       buf = ends.getBytes();
-      localDataOutputStream.write(buf);
+      outputStream.write(buf);
 
-      localDataOutputStream.flush();
-      localDataOutputStream.close();
+      outputStream.flush();
+      outputStream.close();
       code = connection.getResponseCode();
       if (connection.getResponseCode() == 200) {
 		String response = GzipReader.readGzipString(connection.getInputStream());
@@ -294,7 +292,7 @@ public class HttpConnect
         try {
           connection.disconnect();
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
         }
       }
@@ -363,7 +361,7 @@ public class HttpConnect
    * Sends params as an application/x-www-form-urlencoded-style body. Reports results with the same
    * codes as doGet.
    */
-  private void doPostForm(String url, int nFlag)
+  private void doPostForm(String url, int connectType)
   {
     AccountLogger.debug("HttpConnect", "doHttpConnectionPost" + url);
 
@@ -376,14 +374,12 @@ public class HttpConnect
     {
       paramsMap = new HashMap();
     }
-    Uri.Builder localBuilder = new Uri.Builder();  
+    Uri.Builder queryBuilder = new Uri.Builder();  
     HashMap enCodeMap = new HashMap();
-    Set<Map.Entry<String, String>> entrys = paramsMap.entrySet();
-    for (Map.Entry<String, String> entry : entrys) {
-      String key = null;
-      String value = null;
-      key = entry.getKey();
-      value = (String)entry.getValue();
+    Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
+    for (Map.Entry<String, String> entry : entries) {
+      String key = entry.getKey();
+      String value = entry.getValue();
 
       if ((TextUtils.isEmpty(key)) || 
         (TextUtils.isEmpty(value))) {
@@ -394,7 +390,7 @@ public class HttpConnect
         // enCodeMap holds the raw pairs and serves only the emptiness check below; Uri.Builder
         // does the encoding.
         enCodeMap.put(key, value);
-        localBuilder.appendQueryParameter(key, value);
+        queryBuilder.appendQueryParameter(key, value);
         AccountLogger.debug("HttpConnect", Sanitizer.sanitize(key) + "  " + Sanitizer.sanitize(value));
       } catch (Exception e) {
         e.printStackTrace();
@@ -407,13 +403,13 @@ public class HttpConnect
 
     // This is null when every pair was skipped. The isEmpty check below keeps getBytes from being
     // called on it.
-    String params = localBuilder.build().getEncodedQuery(); 
+    String query = queryBuilder.build().getEncodedQuery(); 
     
     HttpURLConnection connection = null;
-    OutputStream localDataOutputStream = null;
+    OutputStream outputStream = null;
     try {
-      URL url_obj = new URL(url);
-      connection = (HttpURLConnection) url_obj.openConnection();
+      URL urlObj = new URL(url);
+      connection = (HttpURLConnection) urlObj.openConnection();
       connection.setConnectTimeout(timeout);
       connection.setReadTimeout(timeout);
       connection.setUseCaches(false);
@@ -429,22 +425,22 @@ public class HttpConnect
       if (headers != null){
     	  Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
     	  while (iterator!=null&&iterator.hasNext()) {
-    		  Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+    		  Map.Entry<String, String> entry = iterator.next();
     		  String key =  entry.getKey();
-    		  String value = (String) entry.getValue();
+    		  String value = entry.getValue();
     		  if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
     			  connection.setRequestProperty(key, value);
     		  }
     	  }
       }
       
-      localDataOutputStream = new DataOutputStream(connection.getOutputStream());
+      outputStream = new DataOutputStream(connection.getOutputStream());
       if (!enCodeMap.isEmpty()) {
-    	  localDataOutputStream.write(params.getBytes(Charset.forName("UTF-8")));
+    	  outputStream.write(query.getBytes(Charset.forName("UTF-8")));
       }
       
-      localDataOutputStream.flush();
-      localDataOutputStream.close();
+      outputStream.flush();
+      outputStream.close();
 
       int code = connection.getResponseCode();
       if (connection.getResponseCode() == 200) {
@@ -467,7 +463,7 @@ public class HttpConnect
         try {
           connection.disconnect();
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
         }
       }
@@ -481,7 +477,7 @@ public class HttpConnect
    * Runs synchronously. The request blocks the calling thread, and the callback fires before this
    * method returns. Type 2 is GET, 3 multipart POST, 4 form POST.
    */
-  public void connect(String url, HashMap<String, String> mHeaders, HashMap<String, String> params, int connectType, int getOrPost, Object paramObject, ConnectCallback callback)
+  public void connect(String url, HashMap<String, String> headers, HashMap<String, String> params, int connectType, int getOrPost, Object tag, ConnectCallback callback)
   {
     ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService("connectivity");
     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -489,14 +485,14 @@ public class HttpConnect
     if (networkInfo == null)
     {
       this.callback = callback;
-      this.tag = paramObject;
+      this.tag = tag;
       if ((this.callback != null) && (!this.cancelled)) {
         this.callback.onResult(this, this.tag, 202, null);
       }return;
     }
 
     this.callback = callback;
-    this.tag = paramObject;
+    this.tag = tag;
 
     // url and connectType must be stored before appendGeneralInfo, which reads both.
     this.url = url;
@@ -506,7 +502,7 @@ public class HttpConnect
     else {
       this.params = params;
     }
-    this.headers = mHeaders;
+    this.headers = headers;
     
     this.connectType = connectType;
     if (this.addGeneralInfo) {

@@ -25,16 +25,16 @@ public class Md5Utils
   {
     StringBuffer stringbuffer = new StringBuffer();
     for (int i = 0; i < bytes.length; i++) {
-      int j = bytes[i];
+      int value = bytes[i];
       // Maps a signed byte to 0..255. For example, -1 becomes 255, which is "ff".
-      if (j < 0) {
-        j += 256;
+      if (value < 0) {
+        value += 256;
       }
       // Pads single digits so every byte takes two characters. For example, 10 becomes "0a".
-      if (j < 16) {
+      if (value < 16) {
         stringbuffer.append("0");
       }
-      stringbuffer.append(Integer.toHexString(j));
+      stringbuffer.append(Integer.toHexString(value));
     }
     return stringbuffer.toString();
   }

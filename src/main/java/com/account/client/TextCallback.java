@@ -5,5 +5,5 @@ public abstract interface TextCallback
   /**
    * Single-method callback, so a lambda can implement it.
    */
-  public abstract void onToken(String token);
+  public abstract void onToken(String json);
 }

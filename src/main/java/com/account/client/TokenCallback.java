@@ -5,5 +5,5 @@ public abstract interface TokenCallback
   /**
    * Single-method callback, so a lambda can implement it.
    */
-  public abstract void onCode(String code);
+  public abstract void onCode(String message);
 }

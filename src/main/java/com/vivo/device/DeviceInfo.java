@@ -90,11 +90,11 @@ public class DeviceInfo {
             romVersion = version;
             try {
                 // Expects at least three parts, e.g. "A_B_C" gives prefix "A" and suffix "C". With
-                // fewer parts romPrefix is still set but indexing tmp[2] throws, which is caught
+                // fewer parts romPrefix is still set but indexing parts[2] throws, which is caught
                 // and leaves romSuffix unchanged.
-                String[] tmp = version.split("_");
-                romPrefix = tmp[0];
-                romSuffix = tmp[2];
+                String[] parts = version.split("_");
+                romPrefix = parts[0];
+                romSuffix = parts[2];
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,21 +18,21 @@ public class GzipReader {
     /**
      * Returns null if reading or decoding throws.
      */
-    public static String readGzipString(InputStream keyStream) {
+    public static String readGzipString(InputStream inputStream) {
         String jsonString = null;
         InputStream is = null;
         try {
-            BufferedInputStream bs = new BufferedInputStream(keyStream);
+            BufferedInputStream bs = new BufferedInputStream(inputStream);
             byte buf[] = new byte[2];
             // Peeks two bytes, then rewinds, so both the gzip and plain paths start at the first
             // byte.
             bs.mark(2);
-            int t = bs.read(buf);
+            int readCount = bs.read(buf);
             bs.reset();
             int head = readShort(buf);
             // Only input starting with the gzip magic 0x1f8b is decompressed; anything else is
             // read as plain UTF-8 text.
-            if (t != -1 && head == 0x1f8b) {
+            if (readCount != -1 && head == 0x1f8b) {
                 is = new GZIPInputStream(bs);
             } else {
                 is = bs;

@@ -6,13 +6,13 @@ public class Sanitizer {
      * If log is null, toString throws and the result stays empty. replaceAll takes regex patterns.
      */
     public static String sanitize(Object log) {
-        String o = "";
+        String text = "";
         try {
-            o = log.toString();
-            o = o.replaceAll("token", "m_m");
-            o = o.replaceAll("openid", "iopen");
+            text = log.toString();
+            text = text.replaceAll("token", "m_m");
+            text = text.replaceAll("openid", "iopen");
         } catch (Exception ex) {
         }
-        return o;
+        return text;
     }
 }
