@@ -219,11 +219,11 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
             LoginTypeDialog loginTypeDialog = new LoginTypeDialog(activity);
             LoginTypeDialog.LoginTypeCallback loginTypeCallback = new LoginTypeDialog.LoginTypeCallback() {
                 @Override
-                public void onFailure(String str) {
+                public void onFailure(String msg) {
                 }
 
                 @Override
-                public void onLoginTypeSelected(int i, Bundle bundle) {
+                public void onLoginTypeSelected(int type, Bundle bundle) {
                     loginDialog = new LoginDialog(activity, bundle);
                     loginDialog.show();
                 }
@@ -232,19 +232,19 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
             loginTypeDialog.show();
 
 
-        } else if (type == 1) {
+        } else if (type == LoginDialog.LOGIN_ACCOUNT) {
             showLoadingDialog();
             LoginChannelManager.getInstance().loginWithSavedAccount(TSdkCore.this);
-        } else if (type == 2) {
+        } else if (type == LoginDialog.LOGIN_DEVICE) {
             showLoadingDialog();
             LoginChannelManager.getInstance().loginWithDevice(activity, TSdkCore.this);
-        } else if (type == 6) {
+        } else if (type == LoginDialog.LOGIN_GOOGLE) {
             showLoadingDialog();
             LoginChannelManager.getInstance().channelLogin(activity, "Google", TSdkCore.this);
-        } else if (type == 3) {
+        } else if (type == LoginDialog.LOGIN_FACEBOOK) {
             showLoadingDialog();
             LoginChannelManager.getInstance().channelLogin(activity, "Facebook", TSdkCore.this);
-        } else if (type == 5) {
+        } else if (type == LoginDialog.LOGIN_LINE) {
             showLoadingDialog();
             LoginChannelManager.getInstance().channelLogin(activity, "Line", TSdkCore.this);
         }
@@ -262,16 +262,16 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
             return new TreeMap<>();
         }
 
-        SortedMap<String, ChannelEntry> channelMap = new TreeMap<>();
+        SortedMap<String, ChannelEntry> channels = new TreeMap<>();
         synchronized (this.channelMap) {
             for (String name : this.channelMap.keySet()) {
                 SortedMap<String, ChannelEntry> subMap = this.channelMap.get(name);
                 if (subMap.containsKey(channelType)) {
-                    channelMap.put(name, subMap.get(channelType));
+                    channels.put(name, subMap.get(channelType));
                 }
             }
         }
-        return channelMap;
+        return channels;
     }
 
 
@@ -280,9 +280,9 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      *
      * @param type          login type
      * @param userId        user id
-     * @param initCallback2 call back
+     * @param callback      call back
      */
-    public void onLoginSuccess(int type, String userId, TSdkCallback initCallback2) {
+    public void onLoginSuccess(int type, String userId, TSdkCallback callback) {
         // Sets both login flags before showing the float window, because showFloatStoreIfNeeded
         // requires loggedIn.
         hideLoadingDialog();
@@ -294,8 +294,8 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
         LoginDialog loginDialog = new LoginDialog(activity, bundle);
         loginDialog.show();
         showFloatStoreIfNeeded();
-        if (initCallback2 != null) {
-            initCallback2.onResult(new SDKResult(2001, userId, "login success"));
+        if (callback != null) {
+            callback.onResult(new SDKResult(2001, userId, "login success"));
         }
     }
 
@@ -528,8 +528,8 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
 
 
         @Override
-        protected void onPostExecute(String s) {
-            onAdvertisingIdResult(s);
+        protected void onPostExecute(String advertId) {
+            onAdvertisingIdResult(advertId);
         }
 
 
@@ -1065,9 +1065,9 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
 
 
     private void showNoticeDialog() {
-        AnnouncementDialog d = new AnnouncementDialog(activity);
-        d.show();
-        d.setNoticeType(GlobalConfig.noticeType);
+        AnnouncementDialog announcementDialog = new AnnouncementDialog(activity);
+        announcementDialog.show();
+        announcementDialog.setNoticeType(GlobalConfig.noticeType);
 
     }
 
@@ -1239,19 +1239,19 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      */
     @Override
     public void onChannelLoginSuccess(final String token, int type) {
-        int t;
+        int loginType;
         if (type == LoginChannelManager.TYPE_ACCOUNT) {
-            t = LoginDialog.LOGIN_ACCOUNT;
+            loginType = LoginDialog.LOGIN_ACCOUNT;
         } else if (type == LoginChannelManager.TYPE_GOOGLE) {
-            t = LoginDialog.LOGIN_GOOGLE;
+            loginType = LoginDialog.LOGIN_GOOGLE;
         } else if (type == LoginChannelManager.TYPE_FACEBOOK) {
-            t = LoginDialog.LOGIN_FACEBOOK;
+            loginType = LoginDialog.LOGIN_FACEBOOK;
         } else if (type == LoginChannelManager.TYPE_LINE) {
-            t = LoginDialog.LOGIN_LINE;
+            loginType = LoginDialog.LOGIN_LINE;
         } else {
             return;
         }
-        TSdkCore.this.onLoginSuccess(t, token, initCallback);
+        TSdkCore.this.onLoginSuccess(loginType, token, initCallback);
     }
 
 
@@ -1271,7 +1271,7 @@ public class TSdkCore extends SdkAbsCore implements LoginChannelManager.LoginCha
      * returns true.
      */
     public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog(activity);
             return false;
         }

@@ -54,10 +54,10 @@ public class AccountManager2 {
      * JSON. If the date is not a JSON object (for example an empty string), nothing is set and the
      * empty object's string is still returned.
      */
-    private String buildTransData(ResponseDate t) {
+    private String buildTransData(ResponseDate response) {
         RespondTransData transData = new RespondTransData();
         try {
-            JSONObject jsonObject = new JSONObject(t.getDate());
+            JSONObject jsonObject = new JSONObject(response.getDate());
             transData.setUid(jsonObject.optString("uid"));
             transData.setToken(jsonObject.optString("token"));
         } catch (JSONException e) {
@@ -86,13 +86,13 @@ public class AccountManager2 {
                 new ApiCallback() {
 
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
                         // Only ret 1 counts as success. The server's msg is passed on in both
                         // branches.
-                        if (t.getRet() == 1) {
-                            callback.onSuccess2(t.getMsg());
+                        if (response.getRet() == 1) {
+                            callback.onSuccess2(response.getMsg());
                         } else {
-                            callback.onFailure2(t.getMsg());
+                            callback.onFailure2(response.getMsg());
                         }
                     }
 
@@ -123,13 +123,13 @@ public class AccountManager2 {
                 new ApiCallback() {
 
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
-                        if (t.getRet() == 1) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
+                        if (response.getRet() == 1) {
                             sdkCallback.onResult(new SDKResult(2013, null,
-                                    t.getMsg()));
+                                    response.getMsg()));
                         } else {
                             sdkCallback.onResult(new SDKResult(2014, null,
-                                    t.getMsg()));
+                                    response.getMsg()));
 
                         }
                     }
@@ -161,11 +161,11 @@ public class AccountManager2 {
                 params, new ApiCallback() {
 
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
-                        if (t.getRet() == 1) {
-                            callback.onSuccess2(t.getMsg());
+                    public void onSuccess(int statusCode, ResponseDate response) {
+                        if (response.getRet() == 1) {
+                            callback.onSuccess2(response.getMsg());
                         } else {
-                            callback.onFailure2(t.getMsg());
+                            callback.onFailure2(response.getMsg());
                         }
                     }
 
@@ -199,20 +199,20 @@ public class AccountManager2 {
         ApiHttpClient.getInstance().postSigned(ApiUrls.actBangUrl, paramsNew,
                 new ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
                         LogUtils.d("callback", "onSuccess code-->" + statusCode
-                                + ",date-->" + t);
-                        if (t.getRet() == 1) {
+                                + ",date-->" + response);
+                        if (response.getRet() == 1) {
                             try {
-                                JSONObject jsonObject = new JSONObject(t
+                                JSONObject jsonObject = new JSONObject(response
                                         .getDate());
-                                String act2 = jsonObject.optString("account");
+                                String account = jsonObject.optString("account");
                                 // A missing or non-numeric uid becomes 0 and is saved as "0".
                                 int uid = jsonObject.optInt("uid");
                                 String token = jsonObject.optString("token");
                                 // 保存本地登录缓存，不保存密码
                                 LoginDate loginDate = new LoginDate();
-                                loginDate.setAccount(act2);
+                                loginDate.setAccount(account);
                                 // Converts the int to text, e.g. uid 12345 is stored as "12345".
                                 loginDate.setUid("" + uid);
                                 loginDate.setToken(token);
@@ -222,13 +222,13 @@ public class AccountManager2 {
                                 LoginCache.getInstance().saveLoginDate(loginDate);
                                 // Parses the same date again. Its uid is read as a string, so it
                                 // can differ in form from the int-converted uid saved above.
-                                String transData = buildTransData(t);
-                                Map<String, Object> kvs = new HashMap<>();
-                                kvs.put("account", act2);
+                                String transData = buildTransData(response);
+                                Map<String, Object> data = new HashMap<>();
+                                data.put("account", account);
                                 // The register event is tracked on every successful call, carrying
                                 // only the returned account.
                                 TrackManager.getInstance().trackRegisterEvent(
-                                        kvs);
+                                        data);
 
                                 callback.onSuccess2(transData);
                             } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class AccountManager2 {
                                 callback.onFailure2(e.getMessage());
                             }
                         } else {
-                            callback.onFailure2(t.getMsg());
+                            callback.onFailure2(response.getMsg());
                         }
 
                     }
@@ -268,28 +268,28 @@ public class AccountManager2 {
         ApiHttpClient.getInstance().postSigned(ApiUrls.actBangUrl, paramsNew,
                 new ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
                         LogUtils.d("callback", "onSuccess code-->" + statusCode
-                                + ",date-->" + t);
-                        if (t.getRet() == 1) {
+                                + ",date-->" + response);
+                        if (response.getRet() == 1) {
                             try {
-                                JSONObject jsonObject = new JSONObject(t
+                                JSONObject jsonObject = new JSONObject(response
                                         .getDate());
-                                String act2 = jsonObject.optString("account");
+                                String account = jsonObject.optString("account");
                                 int uid = jsonObject.optInt("uid");
                                 String token = jsonObject.optString("token");
                                 // 保存本地登录缓存，不保存密码
                                 LoginDate loginDate = new LoginDate();
-                                loginDate.setAccount(act2);
+                                loginDate.setAccount(account);
                                 loginDate.setUid("" + uid);
                                 loginDate.setToken(token);
                                 loginDate.setName(name);
                                 LoginCache.getInstance().saveLoginDate(loginDate);
-                                String transData = buildTransData(t);
-                                Map<String, Object> kvs = new HashMap<>();
-                                kvs.put("account", act2);
+                                String transData = buildTransData(response);
+                                Map<String, Object> data = new HashMap<>();
+                                data.put("account", account);
                                 TrackManager.getInstance().trackRegisterEvent(
-                                        kvs);
+                                        data);
 
                                 callback.onSuccess2(transData);
                             } catch (JSONException e) {
@@ -297,7 +297,7 @@ public class AccountManager2 {
                                 callback.onFailure2(e.getMessage());
                             }
                         } else {
-                            callback.onFailure2(t.getMsg());
+                            callback.onFailure2(response.getMsg());
                         }
 
                     }

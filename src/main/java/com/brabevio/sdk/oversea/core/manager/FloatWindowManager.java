@@ -80,7 +80,7 @@ public class FloatWindowManager {
                             // The second argument is half the width in the new orientation. For
                             // example, a width of 2340 gives 1170.
                             floatWindow.setPosition(0, ScreenUtils.getScreenWidth(context) / 2);
-                            floatWindow.updateLayout(2);
+                            floatWindow.updateLayout(FloatWindow.MENU_CLOSED);
                         }
                     }
                 }

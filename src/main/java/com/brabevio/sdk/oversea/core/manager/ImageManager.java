@@ -71,9 +71,9 @@ public class ImageManager {
      * thread. Returns an empty path on any failure.
      */
     private String cacheImagePath(Activity activity, String urlOfImage) {
-        FutureTarget<File> f = Glide.with(activity).load(urlOfImage).downloadOnly(200, 200);
+        FutureTarget<File> future = Glide.with(activity).load(urlOfImage).downloadOnly(200, 200);
         try {
-            File file = f.get();
+            File file = future.get();
             LogUtils.d("获取缓存图片地址-->" + file.getAbsolutePath());
             return file.getAbsolutePath();
         } catch (Exception e) {
@@ -114,11 +114,11 @@ public class ImageManager {
         ApiHttpClient.getInstance().postSigned(ApiUrls.getUserImgUrl, params,
                 new ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
-                        if (t.getRet() == 1) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
+                        if (response.getRet() == 1) {
                             try {
                                 JSONObject jsonObject = new JSONObject(
-                                        t.getDate());
+                                        response.getDate());
                                 final String pic = jsonObject.optString("pic");
                                 final int status = jsonObject.optInt("status");
                                 final String remark = jsonObject.optString("remark");
@@ -162,9 +162,9 @@ public class ImageManager {
                         } else {
                             // For any ret other than 1, the server message is shown as a toast and
                             // also passed to onFail.
-                            ToastUtils.showShort(t.getMsg());
+                            ToastUtils.showShort(response.getMsg());
                             if (fileCallback != null)
-                                fileCallback.onFail(t.getMsg());
+                                fileCallback.onFail(response.getMsg());
                         }
                     }
 
@@ -195,11 +195,11 @@ public class ImageManager {
         ApiHttpClient.getInstance().uploadFile(ApiUrls.uploadUserImgUrl, params,
                 file, new ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
-                        if (t.getRet() == 1) {
+                    public void onSuccess(int statusCode, ResponseDate response) {
+                        if (response.getRet() == 1) {
                             try {
                                 JSONObject jsonObject = new JSONObject(
-                                        t.getDate());
+                                        response.getDate());
                                 String pic = jsonObject.optString("pic");
                                 int status = jsonObject.optInt("status");
                                 String personUploadThumbUrl = ApiUrls.baseUrl + pic;
@@ -214,9 +214,9 @@ public class ImageManager {
                                     fileCallback.onFail(e.getMessage());
                             }
                         } else {
-                            ToastUtils.showShort(t.getMsg());
+                            ToastUtils.showShort(response.getMsg());
                             if (fileCallback != null)
-                                fileCallback.onFail(t.getMsg());
+                                fileCallback.onFail(response.getMsg());
                         }
                     }
 
@@ -243,7 +243,7 @@ public class ImageManager {
         String imagePath = ApiUrls.baseUrl + "/upload/images/" + p_id + "/"
                 + s_id + "/" + p_id + "_" + s_id + "_" + role_id + ".jpg";
         LogUtils.d("role url->" + imagePath);
-        Glide.with((Activity) activity)
+        Glide.with(activity)
                 .load(imagePath)
                 .asBitmap()
                 .listener(new RequestListener<String, Bitmap>() {

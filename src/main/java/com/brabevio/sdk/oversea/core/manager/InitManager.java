@@ -52,10 +52,10 @@ public class InitManager {
      * initData is always replaced by a new object first; malformed JSON sets it to null, so init
      * reports a failure. Missing keys give 0 from optInt and "" from optString.
      */
-    private void parseInitData(String strDate) {
+    private void parseInitData(String json) {
         initData = new InitData();
         try {
-            JSONObject jsonObject = new JSONObject(strDate);
+            JSONObject jsonObject = new JSONObject(json);
             initData.setIs_fan(jsonObject.optInt("is_fan"));
             initData.setIs_user(jsonObject.optInt("is_user"));
             initData.setIs_suspension(jsonObject.optInt("is_suspension"));
@@ -110,15 +110,15 @@ public class InitManager {
         paramHashMap.put("mobile_imei", imeiCode);
         ApiHttpClient.getInstance().postSigned(ApiUrls.initialSwitchUrl, paramHashMap, new ApiCallback() {
             @Override
-            public void onFailure(Throwable throwable) {
-                callback.onInitFailure("init fail -->" + throwable.getMessage());
+            public void onFailure(Throwable error) {
+                callback.onInitFailure("init fail -->" + error.getMessage());
             }
 
             @Override
-            public void onSuccess(int code, ResponseDate responseBean) {
+            public void onSuccess(int code, ResponseDate response) {
                 // ret 1 means success. Any other value reports the server message as a failure.
-                if (responseBean.getRet() == 1) {
-                    parseInitData(responseBean.getDate());
+                if (response.getRet() == 1) {
+                    parseInitData(response.getDate());
                     if (initData != null) {
                         //保存init返回来的数据
                         InitManager.getInstance().applyInitData(initData);
@@ -127,7 +127,7 @@ public class InitManager {
                         callback.onInitFailure("init fail --> init data is null !!");
                     }
                 } else {
-                    callback.onInitFailure("init fail -->" + responseBean.getMsg());
+                    callback.onInitFailure("init fail -->" + response.getMsg());
                 }
             }
         });

@@ -99,15 +99,15 @@ public class LoginChannelManager {
         ApiHttpClient.getInstance().postSigned(url, ApiHttpClient.getInstance().addCommonParams(params),
                 new ApiCallback() {
                     @Override
-                    public void onSuccess(int statusCode, ResponseDate t) {
-                        LogUtils.d("login -->" + t);
-                        if (t.getRet() != 1) {
-                            ToastUtils.showShort(t.getMsg());
-                            listener.onChannelLoginFailure(t.getMsg());
+                    public void onSuccess(int statusCode, ResponseDate response) {
+                        LogUtils.d("login -->" + response);
+                        if (response.getRet() != 1) {
+                            ToastUtils.showShort(response.getMsg());
+                            listener.onChannelLoginFailure(response.getMsg());
                             return;
                         }
                         try {
-                            JSONObject jsonObject = new JSONObject(t.getDate());
+                            JSONObject jsonObject = new JSONObject(response.getDate());
                             LoginDate loginDate = new LoginDate();
                             loginDate.setAccount(jsonObject.optString("account"));
                             loginDate.setUid(jsonObject.optString("uid"));
