@@ -63,7 +63,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
 		holder.copyView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener is read at click time, so a listener set after binding still
 				// receives clicks.
 				if(copyListener != null) {

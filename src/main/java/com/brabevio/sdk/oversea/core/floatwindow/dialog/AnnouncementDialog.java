@@ -54,9 +54,9 @@ public class AnnouncementDialog extends BaseDialog<AnnouncementDialog> {
             params.put("lang", SDKConstants.SDK_LANGUAGE);
         ApiHttpClient.getInstance().postSignedArray(ApiUrls.noticeListUrl, params, new ApiCallback() {
             @Override
-            public void onSuccess(int code, ResponseDate t) {
-                if (t.getRet() == 1 && !TextUtils.isEmpty(t.getDate())) {
-                    List<NoticeData> list = new Gson().fromJson(t.getDate(), new TypeToken<ArrayList<NoticeData>>() {
+            public void onSuccess(int code, ResponseDate response) {
+                if (response.getRet() == 1 && !TextUtils.isEmpty(response.getDate())) {
+                    List<NoticeData> list = new Gson().fromJson(response.getDate(), new TypeToken<ArrayList<NoticeData>>() {
                     }.getType());
                     notices.addAll(list);
                 }

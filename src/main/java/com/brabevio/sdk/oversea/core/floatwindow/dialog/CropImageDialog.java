@@ -121,8 +121,8 @@ public class CropImageDialog extends BaseDialog<CropImageDialog> {
 
 	@Override
 	public void setUiBeforeShow() {
-		Bitmap b = BitmapFactory.decodeFile(imagePath);
-		cropView.setImageBitmap(b);
+		Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+		cropView.setImageBitmap(bitmap);
 
 		// Click listeners are attached here, so buttons react only once the dialog has been
 		// prepared for showing.

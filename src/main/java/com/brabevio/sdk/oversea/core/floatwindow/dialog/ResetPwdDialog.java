@@ -179,10 +179,10 @@ public class ResetPwdDialog extends BaseDialog<ResetPwdDialog> implements
 		// Width is 80% of the screen in portrait and 50% otherwise. A 1080 px portrait screen
 		// gives 864 px. This runs after super.show(), so it is the last width applied in this
 		// call.
-		int rotation = mActivity.getResources().getConfiguration().orientation;
+		int orientation = mActivity.getResources().getConfiguration().orientation;
 		WindowManager.LayoutParams windowParams = this.getWindow()
 				.getAttributes();
-		if (Configuration.ORIENTATION_PORTRAIT == rotation) {
+		if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 			windowParams.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8F);
 		} else {
 			windowParams.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.5F);

@@ -15,10 +15,10 @@ public interface GiftContract {
     }
 
     interface Presenter {
-        /** Lists the gifts of game scene for user configKey. */
-        void loadGifts(int scene, String configKey);
+        /** Lists the gifts of game productId for user uid. */
+        void loadGifts(int productId, String uid);
 
-        /** Receives gift id for user configKey of game scene and hands back its code. */
-        void receiveGift(int scene, String configKey, String id);
+        /** Receives gift id for user uid of game productId and hands back its code. */
+        void receiveGift(int productId, String uid, String id);
     }
 }

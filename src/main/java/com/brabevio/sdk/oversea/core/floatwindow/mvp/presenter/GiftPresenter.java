@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Gift requests of the gift dialogs: the list (data is an array of gifts) and a gift's code
- * (data is {"code": ...}). scene is the game's product id and configKey the user's uid.
+ * (data is {"code": ...}).
  */
 public class GiftPresenter implements GiftContract.Presenter {
 
@@ -30,21 +30,21 @@ public class GiftPresenter implements GiftContract.Presenter {
     }
 
     @Override
-    public void loadGifts(int scene, String configKey) {
+    public void loadGifts(int productId, String uid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("p_id", scene + "");
-        params.put("uid", configKey);
+        params.put("p_id", productId + "");
+        params.put("uid", uid);
         ApiHttpClient.getInstance().postSignedArray(ApiUrls.getBackageUrl, params, new ApiCallback() {
             @Override
-            public void onSuccess(int code, ResponseDate t) {
-                if (t.getRet() == 1) {
+            public void onSuccess(int code, ResponseDate response) {
+                if (response.getRet() == 1) {
                     // A list without gifts may come as an empty or missing data value
-                    ArrayList<GiftData> gifts = TextUtils.isEmpty(t.getDate()) ? new ArrayList<GiftData>()
-                            : new Gson().<ArrayList<GiftData>>fromJson(t.getDate(), new TypeToken<ArrayList<GiftData>>() {
+                    ArrayList<GiftData> gifts = TextUtils.isEmpty(response.getDate()) ? new ArrayList<GiftData>()
+                            : new Gson().<ArrayList<GiftData>>fromJson(response.getDate(), new TypeToken<ArrayList<GiftData>>() {
                     }.getType());
                     view.showGifts(gifts);
                 } else {
-                    view.showToast(t.getMsg());
+                    view.showToast(response.getMsg());
                 }
             }
 
@@ -56,22 +56,22 @@ public class GiftPresenter implements GiftContract.Presenter {
     }
 
     @Override
-    public void receiveGift(int scene, String configKey, final String id) {
+    public void receiveGift(int productId, String uid, final String id) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("p_id", scene + "");
-        params.put("uid", configKey);
+        params.put("p_id", productId + "");
+        params.put("uid", uid);
         params.put("id", id);
         ApiHttpClient.getInstance().postSigned(ApiUrls.getCodeUrl, params, new ApiCallback() {
             @Override
-            public void onSuccess(int code, ResponseDate t) {
-                if (t.getRet() == 1) {
+            public void onSuccess(int code, ResponseDate response) {
+                if (response.getRet() == 1) {
                     try {
-                        view.onCodeReceived(id, new JSONObject(t.getDate()).getString("code"), t.getMsg());
+                        view.onCodeReceived(id, new JSONObject(response.getDate()).getString("code"), response.getMsg());
                     } catch (JSONException e) {
-                        view.showToast(t.getMsg());
+                        view.showToast(response.getMsg());
                     }
                 } else {
-                    view.showToast(t.getMsg());
+                    view.showToast(response.getMsg());
                 }
             }
 

@@ -40,11 +40,11 @@ public class ResetPwdPresenterImpl implements ResetPwdContract.ResetPwdPresenter
         ApiHttpClient.getInstance().postSigned(ApiUrls.losePwdEmailYzmUrl, buildParams(account, email),
                 new ApiCallback() {
                     @Override
-                    public void onSuccess(int code, ResponseDate t) {
-                        if (t.getRet() == 1) {
+                    public void onSuccess(int code, ResponseDate response) {
+                        if (response.getRet() == 1) {
                             view.onSendCodeSuccess();
                         } else {
-                            view.showMessage(t.getMsg());
+                            view.showMessage(response.getMsg());
                         }
                     }
 
@@ -61,16 +61,16 @@ public class ResetPwdPresenterImpl implements ResetPwdContract.ResetPwdPresenter
         params.put("code", code);
         ApiHttpClient.getInstance().postSigned(ApiUrls.resetPwdUrl, params, new ApiCallback() {
             @Override
-            public void onSuccess(int statusCode, ResponseDate t) {
-                if (t.getRet() == 1) {
+            public void onSuccess(int statusCode, ResponseDate response) {
+                if (response.getRet() == 1) {
                     try {
-                        JSONObject jsonObject = new JSONObject(t.getDate());
+                        JSONObject jsonObject = new JSONObject(response.getDate());
                         view.onResetSuccess(jsonObject.optString("account"), jsonObject.optString("pwd"));
                     } catch (JSONException e) {
                         view.showMessage(e.getMessage());
                     }
                 } else {
-                    view.showMessage(t.getMsg());
+                    view.showMessage(response.getMsg());
                 }
             }
 

@@ -94,10 +94,10 @@ public class TRFloatWindowActivity extends BaseFlowActivity{
             fragment = WelcomeFragment.newInstance(null);
             currentFragment = fragment;
         } else if (TRFunctionViewType.TRFunctionTypeUserInfo == viewType) {
-            fragment = UserInfoFragment.newInstance((Bundle) null);
+            fragment = UserInfoFragment.newInstance(null);
             currentFragment = fragment;
         } else if (TRFunctionViewType.TRFunctionTypePassWord == viewType) {
-            fragment = PasswordFragment.newInstance((Bundle) null);
+            fragment = PasswordFragment.newInstance(null);
             currentFragment = fragment;
         } else if (TRFunctionViewType.TRFunctionTypeChooseBindType == viewType) {
             fragment = BindTypeFragment.newInstance(null);

@@ -41,17 +41,17 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
     private Button copyButton;
     private GiftData gift;
     private PreferenceHelper preferences;
-    private int scene;
-    private String configKey;
+    private int productId;
+    private String uid;
 
     private GiftContract.Presenter presenter;
 
 
-    public GiftInfoDialog(Context context, int scene, String configKey, GiftData gift) {
+    public GiftInfoDialog(Context context, int productId, String uid, GiftData gift) {
         super(context);
         this.gift = gift;
-        this.scene = scene;
-        this.configKey = configKey;
+        this.productId = productId;
+        this.uid = uid;
     }
 
 
@@ -64,15 +64,15 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
                 GiftInfoDialog.this.dismiss();
                 // GiftListDialog dismisses itself when it opens this dialog, so going back has to
                 // build a new list dialog.
-                new GiftListDialog(mContext, scene, configKey).show();
+                new GiftListDialog(mContext, productId, uid).show();
             }
         });
     }
 
     private void showCode(String code) {
         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("code", code);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("code", code);
+        cm.setPrimaryClip(clipData);
         AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle(ResourcesUtils.getString("turing_sdk_gift_code", mContext) + ":" + code)
                 .setMessage(ResourcesUtils.getString("turing_sdk_copy_tip", mContext))
@@ -103,7 +103,7 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
     public void onCodeReceived(String id, String code, String msg) {
         // Saves the code to the same store GiftListDialog reads. Only the button colour changes
         // here; the gift's re_status field is not updated.
-        Set<String> set = preferences.getStringSet(configKey, (Set<String>) null);
+        Set<String> set = preferences.getStringSet(uid, null);
         if (set != null) {
             set = new HashSet<>(set);
             set.add(id + "_" + code);
@@ -111,7 +111,7 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
             set = new HashSet<>();
             set.add(id + "_" + code);
         }
-        preferences.putStringSet(configKey, set);
+        preferences.putStringSet(uid, set);
         // Gray is the look setUiBeforeShow uses for any re_status other than "0", meaning the gift
         // has been received.
         copyButton.setBackgroundResource(ResourcesUtils.getDrawableID("turing_sdk_small_gray_bg", mContext));
@@ -126,10 +126,10 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
         if (v.getId() == copyButton.getId()) {
             // Saved codes are stored as "id_code"; reuse one before asking the server
             Map<String, ?> map = preferences.getAll();
-            if (map.containsKey(configKey)) {
+            if (map.containsKey(uid)) {
                 String code = "";
                 for (Map.Entry<String, ?> item : map.entrySet()) {
-                    if (item.getKey().equals(configKey)) {
+                    if (item.getKey().equals(uid)) {
                         Set<String> set = (Set<String>) item.getValue();
                         for (String s : set) {
                             String[] split = s.split("_", 2);
@@ -145,7 +145,7 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
                     return;
                 }
             }
-            presenter.receiveGift(scene, configKey, gift.getId());
+            presenter.receiveGift(productId, uid, gift.getId());
         }
     }
 
@@ -209,8 +209,8 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
         } else {
             copyButton.setBackgroundResource(ResourcesUtils.getDrawableID("turing_sdk_small_gray_bg", mContext));
         }
-        int or = mActivity.getResources().getConfiguration().orientation;
-        if (Configuration.ORIENTATION_PORTRAIT == or) {
+        int orientation = mActivity.getResources().getConfiguration().orientation;
+        if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             // setTextSize(float) takes sp. Portrait uses a smaller size for the time and
             // remaining-count lines.
             giftTime.setTextSize(12);
@@ -222,11 +222,11 @@ public class GiftInfoDialog extends BaseDialog<GiftInfoDialog> implements GiftCo
     @Override
     public void show() {
         super.show();
-        int or = mActivity.getResources().getConfiguration().orientation;
+        int orientation = mActivity.getResources().getConfiguration().orientation;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Same sizing as GiftListDialog: 80% of the screen width, and 50% of the height in
         // portrait or 85% in landscape. For example, a 1080x1920 portrait screen gives 864x960.
-        if (Configuration.ORIENTATION_PORTRAIT == or) {
+        if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             layoutParams.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
             layoutParams.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
         } else {

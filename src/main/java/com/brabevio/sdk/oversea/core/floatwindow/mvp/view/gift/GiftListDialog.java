@@ -33,8 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Lists the gifts for one scene and configKey. Codes already claimed are cached in the
- * "gift_config" preferences under configKey, so a gift claimed earlier is shown again without a
+ * Lists the gifts for one productId and uid. Codes already claimed are cached in the
+ * "gift_config" preferences under uid, so a gift claimed earlier is shown again without a
  * new server request.
  */
 public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftContract.View2 {
@@ -48,15 +48,15 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
      * adapter always point at the same list.
      */
     private ArrayList<GiftData> gifts = new ArrayList<>();
-    private int scene;
-    private String configKey;
+    private int productId;
+    private String uid;
 
     private GiftContract.Presenter presenter;
 
-    public GiftListDialog(Context context, int scene, String configKey) {
+    public GiftListDialog(Context context, int productId, String uid) {
         super(context);
-        this.scene = scene;
-        this.configKey = configKey;
+        this.productId = productId;
+        this.uid = uid;
         LogUtils.d("GiftDialog init");
         // The presenter is set in the constructor, so it already exists when setUiBeforeShow asks
         // it to load gifts.
@@ -77,10 +77,10 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
             public void onCopyClick(String id) {
                 // Saved codes are stored as "id_code"; reuse one before asking the server
                 Map<String, ?> map = preferences.getAll();
-                if (map.containsKey(configKey)) {
+                if (map.containsKey(uid)) {
                     String code = "";
                     for (Map.Entry<String, ?> item : map.entrySet()) {
-                        if (item.getKey().equals(configKey)) {
+                        if (item.getKey().equals(uid)) {
                             Set<String> set = (Set<String>) item.getValue();
                             // Each entry is "id_code"; for example "7_ABC" with id "7" yields
                             // "ABC". Every match overwrites code, so if one id has several
@@ -101,7 +101,7 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
                         return;
                     }
                 }
-                presenter.receiveGift(scene, configKey, id);
+                presenter.receiveGift(productId, uid, id);
             }
         });
         adapter.setDetailClickListener(new GiftAdapter.OnDetailClickListener() {
@@ -109,7 +109,7 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
             public void onDetailClick(GiftData data) {
                 // The info dialog replaces this one rather than stacking on it. Its back button
                 // builds a fresh list dialog, which reloads the gifts.
-                new GiftInfoDialog(mContext, scene, configKey, data).show();
+                new GiftInfoDialog(mContext, productId, uid, data).show();
                 dismiss();
             }
         });
@@ -134,8 +134,8 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
      */
     private void showCode(String code) {
         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("code", code);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("code", code);
+        cm.setPrimaryClip(clipData);
         AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle(ResourcesUtils.getString("turing_sdk_gift_code", mContext) + ":" + code)
                 .setMessage(ResourcesUtils.getString("turing_sdk_copy_tip", mContext))
@@ -164,9 +164,9 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
 
     @Override
     public void onCodeReceived(String id, String code, String msg) {
-        // Adds "id_code" to the cached set for configKey. Because it is a Set, saving the same
+        // Adds "id_code" to the cached set for uid. Because it is a Set, saving the same
         // pair twice keeps a single entry.
-        Set<String> set = preferences.getStringSet(configKey, (Set<String>) null);
+        Set<String> set = preferences.getStringSet(uid, null);
         if (set != null) {
             set = new HashSet<>(set);
             set.add(id + "_" + code);
@@ -174,7 +174,7 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
             set = new HashSet<>();
             set.add(id + "_" + code);
         }
-        preferences.putStringSet(configKey, set);
+        preferences.putStringSet(uid, set);
         // Marks the claimed gift as received ("1") and refreshes the adapter, so the list reflects
         // the claim without a reload.
         for (int i = 0; i < gifts.size(); i++) {
@@ -210,17 +210,17 @@ public class GiftListDialog extends BaseDialog<GiftListDialog> implements GiftCo
     @Override
     public void setUiBeforeShow() {
         initTitle();
-        presenter.loadGifts(scene, configKey);
+        presenter.loadGifts(productId, uid);
     }
 
     @Override
     public void show() {
         super.show();
-        int or = mActivity.getResources().getConfiguration().orientation;
+        int orientation = mActivity.getResources().getConfiguration().orientation;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // The dialog is sized from the current orientation each time it is shown. On a 1080x1920
         // portrait screen it is 864x960; on a 1920x1080 landscape screen it is 1536x918.
-        if (Configuration.ORIENTATION_PORTRAIT == or) {
+        if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             layoutParams.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
             layoutParams.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
         } else {
