@@ -43,8 +43,8 @@ public class RequestHelper  {
             }
 
             @Override
-            public void onFailure(Throwable e1) {
-                apiCallback.onFailureFilter(e1);
+            public void onFailure(Throwable e) {
+                apiCallback.onFailureFilter(e);
             }
         };
     }
@@ -57,8 +57,8 @@ public class RequestHelper  {
             }
 
             @Override
-            public void onFailure(Throwable e1) {
-                apiCallback.onFailureFilter(e1);
+            public void onFailure(Throwable e) {
+                apiCallback.onFailureFilter(e);
             }
         };
     }
@@ -71,8 +71,8 @@ public class RequestHelper  {
             }
 
             @Override
-            public void onFailure(Throwable e1) {
-                apiCallback.onFailureFilter(e1);
+            public void onFailure(Throwable e) {
+                apiCallback.onFailureFilter(e);
             }
         };
     }

@@ -54,7 +54,7 @@ public class CameraUtils {
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "IMG_" + System.currentTimeMillis() + ".jpg");
         photoPath = file.getAbsolutePath();
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".vivounion.fileprovider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -65,7 +65,7 @@ public class VivoSdkCore extends SdkAbsCore {
     }
 
     @Override
-    public void getRegion(TSdkCallback observer) {
+    public void getRegion(TSdkCallback callback) {
         String countryCode = VivoSdkCore.getRegionCode();
         LogUtils.d("country Code:" + countryCode);
         if (!"IN".equals(countryCode) && !"ID".equals(countryCode)
@@ -73,7 +73,7 @@ public class VivoSdkCore extends SdkAbsCore {
                 && !"MY".equals(countryCode)) {
             countryCode = "US";
         }
-        observer.onResult(new SDKResult(2015, countryCode, "get region success"));
+        callback.onResult(new SDKResult(2015, countryCode, "get region success"));
     }
 
     @Override

@@ -33,14 +33,12 @@ public class VivoSigner {
         LogUtils.d("vivo得到待签名字符串" + stringA);
         String stringB = md5Hex(key);
         String signStr = stringA + "&" + stringB;
-        stringA = md5Hex(signStr);
-        return stringA;
+        return md5Hex(signStr);
     }
 
-    private static String buildQuery(Map<String, String> params, boolean ignoreEmpty, boolean encodeValue) {
-        String prefix = "";
+    private static String buildQuery(Map<String, String> params, boolean sort, boolean encodeValue) {
         List<String> keys = new ArrayList<>(params.keySet());
-        if (ignoreEmpty)
+        if (sort)
             Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
         String key = "", value = "";
@@ -59,8 +57,7 @@ public class VivoSigner {
                 sb.append(key).append("=").append(value).append("&");
             }
         }
-        prefix = sb.toString();
-        return prefix;
+        return sb.toString();
     }
 
 

@@ -75,13 +75,13 @@ public abstract class ApiCallback {
 		}
 	}
 
-	public void onSuccessText(int statusCode, String respsone) {
-		LogUtils.d(TAG, "onSuccessFilter  code--->" + statusCode + ",json--->" + respsone);
+	public void onSuccessText(int statusCode, String response) {
+		LogUtils.d(TAG, "onSuccessFilter  code--->" + statusCode + ",json--->" + response);
 		try {
-			JSONObject jsonObject = new JSONObject(respsone);
+			JSONObject jsonObject = new JSONObject(response);
 			// Here "ret" is required: if it is missing, getInt throws and onFailure is called. The
 			// whole body is passed as the date, and msg is null.
-			onSuccess(statusCode, new ResponseDate(jsonObject.getInt("ret"), respsone, null));
+			onSuccess(statusCode, new ResponseDate(jsonObject.getInt("ret"), response, null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			onFailure(e);
