@@ -148,7 +148,7 @@ public class PlatformServer {
         return baseUrl + "/img/bg_" + p.get("p_id") + "_" + p.get("channel_mark") + ".png";
     }
 
-    // ---- orders and pay (pay helper) ----
+    // ---- orders and pay ----
 
     /** Orders created, by order_id: the request params plus the order answered. */
     public static final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
@@ -254,7 +254,7 @@ public class PlatformServer {
         return bad != null ? fail(bad) : record == null ? fail("no image for role " + p.get("role_id")) : ok(record);
     }
 
-    // ---- gifts, notices, account binding (float helper) ----
+    // ---- gifts, notices, account binding ----
 
     /** One "uid:id" per gift code request. */
     public static final List<String> giftClaims = new CopyOnWriteArrayList<>();
@@ -339,9 +339,9 @@ public class PlatformServer {
         if (bad != null) {
             return fail(bad);
         }
-        Map<String, String> a = accounts.remove(p.get("act"));
-        a.put("pwd", p.get("new_pwd"));
-        accounts.put(p.get("new_act"), a);
+        Map<String, String> account = accounts.remove(p.get("act"));
+        account.put("pwd", p.get("new_pwd"));
+        accounts.put(p.get("new_act"), account);
         for (Map.Entry<String, String> device : devices.entrySet()) {
             if (device.getValue().equals(p.get("act"))) {
                 device.setValue(p.get("new_act"));
@@ -358,10 +358,10 @@ public class PlatformServer {
     private static synchronized String emailCode(String action, Map<String, String> p) {
         boolean unbind = action.startsWith("AppclearBindEmail");
         String bad = check(p, "act", "email");
-        Map<String, String> a = accounts.get(p.get("act"));
-        if (bad == null && a == null) {
+        Map<String, String> account = accounts.get(p.get("act"));
+        if (bad == null && account == null) {
             bad = "unknown account " + p.get("act");
-        } else if (bad == null && (unbind ? !p.get("email").equals(a.get("email")) : a.get("email") != null)) {
+        } else if (bad == null && (unbind ? !p.get("email").equals(account.get("email")) : account.get("email") != null)) {
             bad = unbind ? "email not bound to " + p.get("act") : "account already has an email";
         }
         if (bad != null) {
@@ -375,18 +375,18 @@ public class PlatformServer {
     private static synchronized String emailVerify(String action, Map<String, String> p) {
         boolean unbind = action.startsWith("AppclearBindEmail");
         String bad = check(p, "act", "email", "code");
-        Map<String, String> a = accounts.get(p.get("act"));
-        if (bad == null && (a == null || !emailCodes.remove((unbind ? "unbind:" : "bind:") + p.get("email"), p.get("code")))) {
+        Map<String, String> account = accounts.get(p.get("act"));
+        if (bad == null && (account == null || !emailCodes.remove((unbind ? "unbind:" : "bind:") + p.get("email"), p.get("code")))) {
             bad = "wrong code";
         }
         if (bad != null) {
             return fail(bad);
         }
-        a.put("email", unbind ? null : p.get("email"));
+        account.put("email", unbind ? null : p.get("email"));
         return new Gson().toJson(map("ret", 1, "msg", unbind ? "email unbound" : "email bound"));
     }
 
-    // ---- accounts, login and password reset (login helper) ----
+    // ---- accounts, login and password reset ----
 
     /** Accounts by name: pwd, uid, email, token (the last one issued). */
     public static final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
@@ -396,18 +396,18 @@ public class PlatformServer {
     public static final Map<String, String> resetCodes = new LinkedHashMap<>();
 
     public static synchronized Map<String, String> register(String act, String pwd, String email) {
-        Map<String, String> a = new LinkedHashMap<>();
-        a.put("pwd", pwd);
-        a.put("uid", String.valueOf(10001 + accounts.size()));
-        a.put("email", email);
-        accounts.put(act, a);
-        return a;
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("pwd", pwd);
+        account.put("uid", String.valueOf(10001 + accounts.size()));
+        account.put("email", email);
+        accounts.put(act, account);
+        return account;
     }
 
     private static synchronized String loggedIn(String act) {
-        Map<String, String> a = accounts.get(act);
-        a.put("token", md5(a.get("uid") + ":" + System.nanoTime()).toLowerCase());
-        return ok(map("uid", a.get("uid"), "account", act, "token", a.get("token")));
+        Map<String, String> account = accounts.get(act);
+        account.put("token", md5(account.get("uid") + ":" + System.nanoTime()).toLowerCase());
+        return ok(map("uid", account.get("uid"), "account", act, "token", account.get("token")));
     }
 
     private static synchronized String login(Map<String, String> p) {
@@ -415,8 +415,8 @@ public class PlatformServer {
         if (bad != null) {
             return fail(bad);
         }
-        Map<String, String> a = accounts.get(p.get("act"));
-        return a != null && p.get("pwd").equals(a.get("pwd")) ? loggedIn(p.get("act")) : fail("account or password error");
+        Map<String, String> account = accounts.get(p.get("act"));
+        return account != null && p.get("pwd").equals(account.get("pwd")) ? loggedIn(p.get("act")) : fail("account or password error");
     }
 
     private static synchronized String deviceLogin(Map<String, String> p) {
@@ -448,8 +448,8 @@ public class PlatformServer {
 
     private static synchronized String sendResetCode(Map<String, String> p) {
         String bad = check(p, "act", "email");
-        Map<String, String> a = accounts.get(p.get("act"));
-        if (bad == null && (a == null || !p.get("email").equals(a.get("email")))) {
+        Map<String, String> account = accounts.get(p.get("act"));
+        if (bad == null && (account == null || !p.get("email").equals(account.get("email")))) {
             bad = "account and email do not match";
         }
         if (bad != null) {

@@ -89,12 +89,12 @@ public class AccountManager2 {
      * Runs once; later calls are ignored. Must run before login, isLoggedIn or refreshToken, which
      * use accountManager and tokenUpdater. A null context or empty id leaves it uninitialized.
      */
-    public void init(Context context, String partnerOpenId) {
+    public void init(Context context, String appId) {
         if (accountManager != null) return;
-        if (context == null || TextUtils.isEmpty(partnerOpenId)) return;
+        if (context == null || TextUtils.isEmpty(appId)) return;
         appContext = context.getApplicationContext();
         accountManager = BbkAccountManager.getInstance(appContext);
-        appId = partnerOpenId;
+        this.appId = appId;
         packageName = context.getPackageName();
         tokenUpdater = new TokenUpdater();
     }

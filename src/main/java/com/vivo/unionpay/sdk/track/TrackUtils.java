@@ -100,24 +100,24 @@ public class TrackUtils {
      * @param status  交易状态码，转换后作为 status 字段上报
      */
     public static void trackStatus(Context context, String eventId, int status) {
-        String duration = "";
+        String reportedStatus = "";
         switch (status) {
             case 100: {
-                duration = "1";
+                reportedStatus = "1";
             }
             break;
             case 101: {
-                duration = "3";
+                reportedStatus = "3";
             }
             break;
             case 102: {
-                duration = "2";
+                reportedStatus = "2";
             }
             break;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("eventId", eventId);
-        params.put("status", duration);
+        params.put("status", reportedStatus);
         send(context, params);
     }
 
@@ -205,13 +205,13 @@ public class TrackUtils {
      */
     private static String getReportUrl() {
         String region = ProcessUtils.getRegion();
-        final String URL_TEST_REPORT_IN = "https://in-track.example/flyHeart";
+        final String URL_REPORT_IN = "https://in-track.example/flyHeart";
         final String URL_RELEASE_REPORT = "https://sg-track.example/flyHeart";
 
         String url = "";
         switch (region) {
             case "IN": {
-                url = URL_TEST_REPORT_IN;
+                url = URL_REPORT_IN;
             }
             break;
             default: {
