@@ -26,9 +26,9 @@ import org.json.JSONObject;
 public class AccountManager2 {
 
     public interface AccountCallback {
-        public void onSuccess2(String respondTransData);
+        public void onSuccess(String respondTransData);
 
-        public void onFailure2(String msg);
+        public void onFailure(String msg);
 
     }
 
@@ -90,16 +90,16 @@ public class AccountManager2 {
                         // Only ret 1 counts as success. The server's msg is passed on in both
                         // branches.
                         if (response.getRet() == 1) {
-                            callback.onSuccess2(response.getMsg());
+                            callback.onSuccess(response.getMsg());
                         } else {
-                            callback.onFailure2(response.getMsg());
+                            callback.onFailure(response.getMsg());
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
                         // getMessage() can be null for exceptions created without a message.
-                        callback.onFailure2(error.getMessage());
+                        callback.onFailure(error.getMessage());
 
                     }
                 });
@@ -163,15 +163,15 @@ public class AccountManager2 {
                     @Override
                     public void onSuccess(int statusCode, ResponseDate response) {
                         if (response.getRet() == 1) {
-                            callback.onSuccess2(response.getMsg());
+                            callback.onSuccess(response.getMsg());
                         } else {
-                            callback.onFailure2(response.getMsg());
+                            callback.onFailure(response.getMsg());
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
-                        callback.onFailure2(error.getMessage());
+                        callback.onFailure(error.getMessage());
 
                     }
                 });
@@ -217,7 +217,7 @@ public class AccountManager2 {
                                 loginDate.setUid("" + uid);
                                 loginDate.setToken(token);
                                 loginDate.setName(name);
-                                // The cache is saved before onSuccess2, so code that reads
+                                // The cache is saved before onSuccess, so code that reads
                                 // LoginCache inside the callback sees the new account.
                                 LoginCache.getInstance().saveLoginDate(loginDate);
                                 // Parses the same date again. Its uid is read as a string, so it
@@ -230,20 +230,20 @@ public class AccountManager2 {
                                 TrackManager.getInstance().trackRegisterEvent(
                                         data);
 
-                                callback.onSuccess2(transData);
+                                callback.onSuccess(transData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onFailure2(e.getMessage());
+                                callback.onFailure(e.getMessage());
                             }
                         } else {
-                            callback.onFailure2(response.getMsg());
+                            callback.onFailure(response.getMsg());
                         }
 
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
-                        callback.onFailure2(error.getMessage());
+                        callback.onFailure(error.getMessage());
                     }
                 });
     }
@@ -291,20 +291,20 @@ public class AccountManager2 {
                                 TrackManager.getInstance().trackRegisterEvent(
                                         data);
 
-                                callback.onSuccess2(transData);
+                                callback.onSuccess(transData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onFailure2(e.getMessage());
+                                callback.onFailure(e.getMessage());
                             }
                         } else {
-                            callback.onFailure2(response.getMsg());
+                            callback.onFailure(response.getMsg());
                         }
 
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
-                        callback.onFailure2(error.getMessage());
+                        callback.onFailure(error.getMessage());
                     }
                 });
     }

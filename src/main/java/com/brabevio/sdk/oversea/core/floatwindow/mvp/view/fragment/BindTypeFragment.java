@@ -77,13 +77,13 @@ public class BindTypeFragment extends BaseFlowFragment implements View.OnClickLi
         final BaseFlowActivity activity = getFlowActivity();
         AccountManager2.AccountCallback callback = new AccountManager2.AccountCallback() {
             @Override
-            public void onSuccess2(String msg) {
+            public void onSuccess(String msg) {
                 activity.hideProgress();
                 ToastUtils.showShort(msg);
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 activity.hideProgress();
                 ToastUtils.showShort(msg);
             }

@@ -56,13 +56,13 @@ public class PasswordFragment extends BaseFlowFragment implements View.OnClickLi
         AccountManager2.getInstance().changePassword(loginDate.getAccount(), newAccount, pwdInput.getText().toString(),
                 confirmPwdInput.getText().toString(), newAccount, new AccountManager2.AccountCallback() {
                     @Override
-                    public void onSuccess2(String respondTransData) {
+                    public void onSuccess(String respondTransData) {
                         activity.hideProgress();
                         ToastUtils.showShort(ResourcesUtils.getString("turing_sdk_bind_success", activity));
                     }
 
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
                         activity.hideProgress();
                         ToastUtils.showShort(msg);
                     }
